@@ -1,0 +1,166 @@
+package net.jalsavo.jitt.tools;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import net.jalsavo.jitt.assets.VisitablePOI;
+
+/**
+ * Holds one snapshot of day of week, day of year and minutes since midnight, taken from the clock
+ * or from a given Date.
+ */
+public class DateTools {
+	
+	
+	private static final String TAG = "DateTools";
+	
+	
+	int currentDayOfWeek; //Sunday = 1 ... Saturday = 7
+	int currentDayOfYear;
+	int currentTimeOfDay; // minutes
+	
+	private static double minutesPerStation = 3;
+	private static double minutesPerLineSwitch = 5;
+	private static int minutesInADay = 60 * 24;
+	private static int daysInYear = 366;
+	
+	public DateTools() {
+		initializeCurrentDate();
+	}
+	
+	/**
+	 * All three fields are read in the default time zone, since each helper builds a new
+	 * GregorianCalendar.
+	 */
+	public DateTools(Date _d) {
+		setCurrentDayOfWeek(dayOfWeek(_d));
+		setCurrentDayOfYear(dateToDaysInYear(_d));
+		setCurrentTimeOfDay(timeToMinutes(_d));
+	}
+	
+	public void setCurrentDayOfWeek(int dOW) {
+		currentDayOfWeek = dOW;
+	}
+	
+	public void setCurrentDayOfYear(int dOY) {
+		currentDayOfYear = dOY;
+	}
+	public void setCurrentTimeOfDay(int tOD) {
+		currentTimeOfDay = tOD;
+	}
+	
+	
+	public int dateToDaysInYear(Date d) {
+		Calendar myCal = new GregorianCalendar();
+		myCal.setTime(d);
+		//Calendar.MONTH goes from 0 to 11!
+		int month = myCal.get(Calendar.MONTH);
+		int day = myCal.get(Calendar.DAY_OF_MONTH);
+		// No case has a break, so a match adds its own amount plus that of every case below it.
+		switch(month) {
+		case 12:
+			day += 30;
+		case 11:
+			day += 31;
+		case 10:
+			day += 30;
+		case 9:
+			day += 31;
+		case 8:
+			day += 31;
+		case 7:
+			day += 30;
+		case 6:
+			day += 31;
+		case 5:
+			day += 30;
+		case 4:
+			day += 31;
+		case 3:
+			day += 30;
+		case 2:
+			day += 29;
+		} 
+		return day;
+	}
+	
+	public int dayOfWeek(Date d) {
+		Calendar myCal = new GregorianCalendar();
+		myCal.setTime(d);
+		return myCal.get(Calendar.DAY_OF_WEEK);
+	}
+	
+	/**
+	 * Takes lowercase three-letter names only and returns Calendar numbering (Sunday = 1); any
+	 * other text gives -1. A null argument throws NullPointerException.
+	 */
+	public int string_to_dayOfWeek(String dow) {
+		int ret = -1;
+		
+		if(dow.equals("mon")) {
+			ret = 2;
+		} else if (dow.equals("tue")) {
+			ret = 3;
+		} else if (dow.equals("wed")) {
+			ret = 4;
+		} else if (dow.equals("thu")) {
+			ret = 5;
+		} else if (dow.equals("fri")) {
+			ret = 6;
+		} else if (dow.equals("sat")) {
+			ret = 7;
+		} else if (dow.equals("sun")) {
+			ret = 1;
+		} 
+				
+		return ret;
+	}
+	
+	public int string_to_minutes(String time) {
+		// TODO: check this!
+		return Integer.parseInt(time);
+		
+	}
+	
+	/**
+	 * Minutes since midnight on the 24-hour clock, e.g. 14:05 gives 5 + 14 * 60 = 845.
+	 */
+	public int timeToMinutes(Date d) {
+		Calendar myCal = new GregorianCalendar();
+		myCal.setTime(d);
+		int min = myCal.get(Calendar.MINUTE);
+		return min + myCal.get(Calendar.HOUR_OF_DAY)*60;
+	}
+	
+	
+	public int todayDateToDaysInYear() {
+		Date now = new Date();
+		return dateToDaysInYear(now);
+	}
+	
+	public int todayDayOfWeek() {
+		Date now = new Date();
+		return dayOfWeek(now);
+	}
+	
+	public int todayTimeToMinutes() {
+		Date now = new Date();
+		return timeToMinutes(now);
+	}
+	
+	
+	public void initializeCurrentDate() {
+		
+		this.currentDayOfYear = this.todayDateToDaysInYear();
+		this.currentDayOfWeek = this.todayDayOfWeek();
+		this.currentTimeOfDay = this.todayTimeToMinutes();
+	}
+	
+	
+	public int openSometimeInTheNextMinutes(VisitablePOI pv, int time) { 
+		
+		return 0;
+	}
+	
+}

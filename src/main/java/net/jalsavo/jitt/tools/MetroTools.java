@@ -1,0 +1,5 @@
+package net.jalsavo.jitt.tools;
+
+public class MetroTools {
+
+}
