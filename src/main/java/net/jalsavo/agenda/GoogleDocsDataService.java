@@ -196,9 +196,9 @@ public class GoogleDocsDataService {
 	}
 	
 	// Initialize a HTTP Connection using
-	// the URL specified
+	// the URL specified; the setting jitt.schedule.url replaces it (e.g. by a local server)
 	public HttpURLConnection httpURLConnection() throws Exception{
-		URL obj = new URL(url);
+		URL obj = new URL(System.getProperty("jitt.schedule.url", url));
 		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
  
 		// optional default is GET
@@ -210,7 +210,7 @@ public class GoogleDocsDataService {
 		// getResponseCode sends the request. A 4xx or 5xx status does not throw here, but
 		// getInputStream throws later, which rejects the download promise.
 		int responseCode = con.getResponseCode();
-		System.out.println("\nSending 'GET' request to URL : " + url);
+		System.out.println("\nSending 'GET' request to URL : " + obj);
 		System.out.println("Response Code : " + responseCode);
 		
 		return con;

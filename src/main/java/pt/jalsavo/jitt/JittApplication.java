@@ -24,7 +24,7 @@ import java.util.Locale;
 import net.jalsavo.jitt_library.R;
 
 import pt.jalsavo.jitt.db.DataManager;
-import pt.jalsavo.jitt.geotools.Tour;
+import net.jalsavo.jitt.assets.SimpleTour;
 import pt.jalsavo.jitt.utils.MyLog;
 
 /**
@@ -46,7 +46,7 @@ public class JittApplication extends Application {
 	public static final String LOAD_GET_STARTED = "loginGetStarted";
 	public static final String SKUTOPURCHASE = "skuToPurchase";
 	public List<?> week_events = null;
-	private Tour tour = null;
+	private SimpleTour tour = null;
 	private JittLocationManager jlm;
 	private boolean havingMemoryIssues = false;
 	private int neighborhood_limit = 800;
@@ -144,7 +144,7 @@ public class JittApplication extends Application {
 			language = "es";
 		} else if (getPackageName().contains(".de")) {
 			language = "de";
-		} else if (getPackageName().contains(".ja")) {
+		} else if (getPackageName().replace(".jalsavo", "").contains(".ja")) {
 			language = "ja";
 		} else if (getPackageName().contains(".zh")) {
 			if (phoneLanguage.equalsIgnoreCase("zh_TW")) {
@@ -209,11 +209,11 @@ public class JittApplication extends Application {
 		this.jlm = jlm;
 	}
 
-	public void setTour(Tour tour) {
+	public void setTour(SimpleTour tour) {
 		this.tour = tour;
 	}
 
-	public Tour getTour() {
+	public SimpleTour getTour() {
 		return tour;
 	}
 

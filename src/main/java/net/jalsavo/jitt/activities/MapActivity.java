@@ -123,16 +123,16 @@ import pt.jalsavo.jitt.JittLocationManager;
 import pt.jalsavo.jitt.JittPlaybackService;
 import pt.jalsavo.jitt.dbtools.DBStation;
 import pt.jalsavo.jitt.dbtools.DBTrack;
-import pt.jalsavo.jitt.geotools.Asset;
-import pt.jalsavo.jitt.geotools.City;
+import net.jalsavo.jitt.assets.Asset;
+import net.jalsavo.jitt.assets.City;
 import pt.jalsavo.jitt.geotools.CityObject;
-import pt.jalsavo.jitt.geotools.DistanceComparator;
-import pt.jalsavo.jitt.geotools.RoutingObject;
-import pt.jalsavo.jitt.geotools.Snippet;
+import net.jalsavo.jitt.comparators.PriorityDistanceComparator;
+import net.jalsavo.jitt.assets.RoutingObject;
+import net.jalsavo.jitt.assets.Snippet;
 import pt.jalsavo.jitt.geotools.SnippetObject;
-import pt.jalsavo.jitt.geotools.Tour;
-import pt.jalsavo.jitt.geotools.Visitable;
-import pt.jalsavo.jitt.geotools.VisitablePOI;
+import net.jalsavo.jitt.assets.SimpleTour;
+import net.jalsavo.jitt.assets.Visitable;
+import net.jalsavo.jitt.assets.VisitablePOI;
 import pt.jalsavo.jitt.utils.MyLog;
 import pt.jalsavo.jitt.utils.ScreenTools;
 
@@ -160,7 +160,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 	private JITTMap jittMap;
 	private ArrayList<GeoPoint> pointsOnMap = new ArrayList<GeoPoint>();
 	private MapView mapView;
-	private Tour tour;
+	private SimpleTour tour;
 	// Layer
 	private JittMyLocationNewOverlay locationOverlay;
 
@@ -262,7 +262,6 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		mObbPath = jittApplication.getMountedDirpath();
 		setupMap();
 		freeTour();
-		getMapUtilities();
 		 panelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		 
 		 panelLayout.setAnchorPoint(0.90f);
@@ -470,6 +469,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		
 		loadMyLocationOverlay();
 		loadMarkers();
+		if(getPackageName().contains("milan")) loadSpecialMarker();
 		centerMapOnUserAndPois((ArrayList<Visitable>) tour.getPois(), true);
 	}
 
@@ -631,6 +631,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		WifiHotspots l;
 		OverlayItem ov;
 
+		itemsLayer.clear();
 		for (int i = 0; i < layers.size(); i++) {
 			l = layers.get(i);
 			ov = markerLayer(l);
@@ -670,6 +671,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 	
 	private void loadMarkersUtilities( ArrayList<Utilities> layerU){
 
+		utilitiesLayer.clear();
 		for (int i = 0; i < layerU.size(); i++) {
 			Utilities g = layerU.get(i);
 			OverlayItem ov = markerLayerUtilities(g);
@@ -1416,6 +1418,8 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		walkPath = null;
 		
 		drawMap();
+		// The layers left on are cleared with the rest: draw them again
+		getMapUtilities();
 	}
 
 	
@@ -1438,6 +1442,33 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 
 		private int BACK_BUTTON =0;
 		private int PANNEL_DOWN =1;
+
+	// PanelSlideListener interface: a panel dragged down closes what it shows.
+	@Override
+	public void onPanelSlide(View panel, float slideOffset) {
+	}
+
+	@Override
+	public void onPanelCollapsed(View panel) {
+		try {
+			fragmentManagement(PANNEL_DOWN);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onPanelHidden(View panel) {
+		onPanelCollapsed(panel);
+	}
+
+	@Override
+	public void onPanelExpanded(View panel) {
+	}
+
+	@Override
+	public void onPanelAnchored(View panel) {
+	}
 
 	/*
 	 * Management method for all Fragments 
@@ -1765,8 +1796,6 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		
 		mft.remove(R.id.main_container, timeSelectionFragment,"removeTimeSelectionFragment","timeSelectionFragment");
 		resetMap();
-				
-		getMapUtilities();
 }
 
 
@@ -1879,7 +1908,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		jittApplication = (JittApplication) getApplication();
 		ArrayList<Visitable> pois = jittApplication.getDataManager().getPois();
 		City city = jittApplication.getDataManager().getCity();
-		tour = new Tour();
+		tour = new SimpleTour();
 		tour.setApplicationContext(getApplicationContext());
 		tour.setPois(pois);
 		tour.setCity(city);
@@ -2018,7 +2047,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		
 		else if (tour.getFreeTourOrderBy()==2){
 			
-			DistanceComparator dc = new DistanceComparator();
+			PriorityDistanceComparator dc = new PriorityDistanceComparator();
 			Visitable origin;
 			if (jittApplication.getJlm().getUserLocationVisitable()!=null){
 				origin = jittApplication.getJlm().getUserLocationVisitable();

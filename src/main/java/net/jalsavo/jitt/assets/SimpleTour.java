@@ -1,9 +1,19 @@
 package net.jalsavo.jitt.assets;
 
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import net.jalsavo.jitt.comparators.PriorityDistanceComparator;
 import net.jalsavo.jitt.tools.GeoTools;
 
 /**
@@ -11,10 +21,15 @@ import net.jalsavo.jitt.tools.GeoTools;
  * firstLevelFirst replace the pois list with a new object, so a list taken earlier from getPois
  * does not show the new order.
  */
-public class SimpleTour {
+public class SimpleTour implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	/*** TAG FOR LOG MESSAGES */
 	private static final String TAG = "Tour";
+
+	/*** File in the app's files folder that holds the persisted tour */
+	public static final String TOUR_FILE = "tour.ser";
 
 	/*** MAX LENGTH */
 	private static int MAX_DIST = 10000;
@@ -55,7 +70,9 @@ public class SimpleTour {
 	private HashMap<String, HashMap<String, ArrayList<String>>> villagesInfo;
 	ArrayList<Visitable> services;
 	/******************* end JITT */
-	GeoTools geotools = null;
+	transient GeoTools geotools = null;
+	private transient Context applicationContext;
+	private long realTimeUsed;
 
 	/**
 	 * Default constructor, creates its own GeoTools
@@ -362,8 +379,16 @@ public class SimpleTour {
 		this.nextSnippet = nextSnippet;
 	}
 
+	/**
+	 * Orders the POIs by nearest neighbour: the one nearest the origin first, then each time the
+	 * one nearest the previous.
+	 */
 	public void sortByDistance() {
-
+		PriorityDistanceComparator dc = new PriorityDistanceComparator();
+		for (int i = 0; i < pois.size(); i++) {
+			dc.setBasePoint(i == 0 ? origin : pois.get(i - 1));
+			Collections.sort(pois.subList(i, pois.size()), dc);
+		}
 	}
 
 	public double getLength() {
@@ -655,8 +680,21 @@ public class SimpleTour {
 		}
 	}
 
+	/**
+	 * Gives each POI the metro leg that reaches it from the one before (the origin for the
+	 * first) where the metro is quicker, and lists those legs as the tour's routes.
+	 */
 	public void planTransportationRoutes() {
-
+		routes.clear();
+		Visitable last = origin;
+		for (Visitable p : pois) {
+			RoutingObject ro = last == null ? null : GeoTools.metroRouteBetweenPoints(last, p);
+			p.setRoute(ro);
+			if (ro != null) {
+				routes.add(ro);
+			}
+			last = p;
+		}
 	}
 
 	public int describeContents() {
@@ -857,6 +895,31 @@ public class SimpleTour {
 	public void setVillagesInfo(
 			HashMap<String, HashMap<String, ArrayList<String>>> villagesInfo) {
 		this.villagesInfo = villagesInfo;
+	}
+
+	public void setApplicationContext(Context applicationContext) {
+		this.applicationContext = applicationContext;
+	}
+
+	public void setRealTimeUsed(long realTimeUsed) {
+		this.realTimeUsed = realTimeUsed;
+	}
+
+	/**
+	 * Saves the tour to TOUR_FILE in the app's files folder, so that it outlives the process.
+	 */
+	public void makeTourPersistent(Context context) {
+		File file = new File(context.getFilesDir(), TOUR_FILE);
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			try {
+				out.writeObject(this);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "Could not save the tour", e);
+		}
 	}
 
 	public ArrayList<Visitable> getServices() {

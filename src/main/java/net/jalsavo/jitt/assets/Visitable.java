@@ -41,4 +41,9 @@ public interface Visitable extends Asset{
 	public abstract long getZoneId();
 	public abstract void setZoneId(long id);
 	public abstract void setWalkingTime(double walkingTime);
+	/**
+	 * The metro leg that leads to this POI, or null when it is reached on foot.
+	 */
+	public abstract RoutingObject getRoute();
+	public abstract void setRoute(RoutingObject route);
 }

@@ -2,6 +2,8 @@ package net.jalsavo.jitt.assets;
 
 import java.io.Serializable;
 
+import org.osmdroid.util.GeoPoint;
+
 /**
  * Serializable. Keep serialVersionUID fixed so that stored instances stay readable after
  * compatible changes.
@@ -58,6 +60,7 @@ public class VisitablePOI implements Visitable, Serializable{
 
 	private String currentImageCredits;
 	private String openHours;
+	private RoutingObject route;
 	
 	
 	
@@ -307,6 +310,18 @@ public class VisitablePOI implements Visitable, Serializable{
 
 	public String getDescription() {
 		return this.description;
+	}
+
+	public RoutingObject getRoute() {
+		return route;
+	}
+
+	public void setRoute(RoutingObject route) {
+		this.route = route;
+	}
+
+	public GeoPoint getGeoPoint() {
+		return new GeoPoint(lat, lon);
 	}
 
 

@@ -594,7 +594,7 @@ public class AlternativeDownloaderActivity extends Activity {
                     downloadStatus = DOWNLOAD_FAILED;
                     cancel(true);
                 }
-            }
+            } else downloadStatus = DOWNLOAD_FAILED_NETWORK;
             return null;
         }
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import net.jalsavo.jitt.R;
 import net.jalsavo.jitt.analytics.JiTTAnalytics;
 
-import pt.jalsavo.jitt.geotools.Asset;
+import net.jalsavo.jitt.assets.Asset;
 
 /**
  * Shows one image from the app's main OBB at full screen. A tap pops this fragment off the back

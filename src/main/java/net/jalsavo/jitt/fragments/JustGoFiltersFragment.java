@@ -30,8 +30,8 @@ import net.jalsavo.jitt.xml.WifiHotspotsImport;
 import net.jalsavo.jitt.xml.WifiXmlFileContentHandler;
 
 import pt.jalsavo.jitt.JittApplication;
-import pt.jalsavo.jitt.geotools.Tour;
-import pt.jalsavo.jitt.geotools.Visitable;
+import net.jalsavo.jitt.assets.SimpleTour;
+import net.jalsavo.jitt.assets.Visitable;
 
 /**
  * Filter panel with these controls: the free-tour POI sort order, the wifi and public-facility map
@@ -55,7 +55,7 @@ public class JustGoFiltersFragment extends Fragment implements PopupMenu.OnMenuI
 	 Boolean relevance;
 	 Boolean distance;
 	 Visitable endPoint;
-	 private Tour tour;
+	 private SimpleTour tour;
 	 private WifiXmlFileContentHandler WHS;
 	 
 	 private String LOAD_WIFI = "loadWifi";

@@ -30,12 +30,12 @@ import net.jalsavo.jitt.callbacks.OnTimeSelectionListener;
 import net.jalsavo.jitt.custom.elements.CustomTextView;
 
 import pt.jalsavo.jitt.JittApplication;
-import pt.jalsavo.jitt.geotools.City;
-import pt.jalsavo.jitt.geotools.GeoTools;
-import pt.jalsavo.jitt.geotools.Snippet;
-import pt.jalsavo.jitt.geotools.Tour;
-import pt.jalsavo.jitt.geotools.Visitable;
-import pt.jalsavo.jitt.geotools.VisitablePOI;
+import net.jalsavo.jitt.assets.City;
+import net.jalsavo.jitt.tools.GeoTools;
+import net.jalsavo.jitt.assets.Snippet;
+import net.jalsavo.jitt.assets.SimpleTour;
+import net.jalsavo.jitt.assets.Visitable;
+import net.jalsavo.jitt.assets.VisitablePOI;
 import pt.jalsavo.jitt.utils.BitmapUtils;
 import pt.jalsavo.jitt.utils.MyLog;
 import pt.jalsavo.jitt.utils.ScreenTools;
@@ -657,7 +657,7 @@ public class TimeSelectionFragment extends Fragment{
 				}
 				//
 				//plan tour
-				Tour tour = geotools.planTour(start, this.visitTime, 1); //create a tour with start point
+				SimpleTour tour = geotools.planTour(start, this.visitTime, 1); //create a tour with start point
 				tour.setRealTimeUsed(System.currentTimeMillis()); //time of tour creation
 				//inform analytics of the tour planned
 				JiTTAnalytics.tourPlanningWithTime(getActivity().getApplicationContext(), visitTime, optionsFiltersArray[0], optionsFiltersArray[3], optionsFiltersArray[1], optionsFiltersArray[2]);

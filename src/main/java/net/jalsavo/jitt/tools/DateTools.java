@@ -158,9 +158,47 @@ public class DateTools {
 	}
 	
 	
+	/**
+	 * Minutes from now until the POI is first open within the next time minutes (0 when it is
+	 * open now or has no hours), or -1 when it is not open in that window. Hours are given as
+	 * "day,from,to" entries separated by ";", e.g. "mon,540,1080;sat,600,960", from and to in
+	 * minutes since midnight.
+	 */
 	public int openSometimeInTheNextMinutes(VisitablePOI pv, int time) { 
-		
-		return 0;
+		String hours = pv.getOpenHours();
+		if (hours == null || hours.trim().length() == 0) {
+			return 0;
+		}
+		int windowEnd = currentTimeOfDay + time;
+		int wait = -1;
+		for (String entry : hours.split(";")) {
+			String[] fields = entry.trim().split(",");
+			int day = string_to_dayOfWeek(fields[0].trim());
+			if (day < 0) {
+				continue;
+			}
+			// the same weekday again on each later day that the window reaches
+			int offset = (day - currentDayOfWeek + 7) % 7;
+			for (; offset * minutesInADay <= windowEnd; offset += 7) {
+				int from = offset * minutesInADay + string_to_minutes(fields[1].trim());
+				int to = offset * minutesInADay + string_to_minutes(fields[2].trim());
+				if (from < windowEnd && to > currentTimeOfDay) {
+					int w = Math.max(0, from - currentTimeOfDay);
+					if (wait < 0 || w < wait) {
+						wait = w;
+					}
+				}
+			}
+		}
+		return wait;
+	}
+
+	public static double getMinutesPerStation() {
+		return minutesPerStation;
+	}
+
+	public static double getMinutesPerLineSwitch() {
+		return minutesPerLineSwitch;
 	}
 	
 }

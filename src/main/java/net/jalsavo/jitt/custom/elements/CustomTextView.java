@@ -1,0 +1,37 @@
+package net.jalsavo.jitt.custom.elements;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView in the app's font, assets/fonts/OpenSans-Light.ttf, loaded once.
+ */
+public class CustomTextView extends TextView {
+
+	private static final String FONT = "fonts/OpenSans-Light.ttf";
+	private static Typeface typeface;
+
+	public CustomTextView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public CustomTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
+		if (typeface == null) {
+			typeface = Typeface.createFromAsset(context.getAssets(), FONT);
+		}
+		setTypeface(typeface);
+	}
+}

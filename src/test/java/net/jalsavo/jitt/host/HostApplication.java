@@ -1,0 +1,17 @@
+package net.jalsavo.jitt.host;
+
+import pt.jalsavo.jitt.JittApplication;
+
+/**
+ * The app as installed with its expansion files present: a test with
+ * @Config(application = HostApplication.class) starts with the sample files in the OBB folder before
+ * JittApplication mounts them, and with the app's own services bindable.
+ */
+public class HostApplication extends JittApplication {
+    @Override
+    public void onCreate() {
+        Host.installExpansionFiles(this);
+        super.onCreate();
+        Host.registerAppServices(this);
+    }
+}
