@@ -75,8 +75,8 @@ def main():
         tiles = {(tx, ty): bytearray(bytes(LAND) * SIZE * SIZE)
                  for tx in range(int(x0) // SIZE, int(x1) // SIZE + 1)
                  for ty in range(int(y0) // SIZE, int(y1) // SIZE + 1)}
-        width = max(1, z - 13) * 1.5
-        for color, w in ((CASING, width + 1.5), (STREET, width)):
+        width = 1.5 * 2 ** ((z - MINZOOM) / 2.0)
+        for color, w in ((CASING, width + 2), (STREET, width)):
             for way in ways:
                 pts = [pixel(lat, lon, z) for lat, lon in way]
                 for a, b in zip(pts, pts[1:]):

@@ -2,8 +2,8 @@
  * Stand-in for the modified SlidingUpPanelLayout library (com.sothree.slidinguppanel), which is not
  * served by any registry. Only the members the app calls: a layout whose first child is the main
  * content and whose second child is a panel that slides up from the bottom. The panel is hidden,
- * collapsed (its top bar shows), anchored (at the anchor point) or expanded. The show, hide, collapse,
- * anchor and expand calls move it at once, without animation. A vertical drag on the panel moves it to
+ * collapsed (its top bar shows), anchored (at the anchor point) or expanded. The show, hide and
+ * collapse calls move it at once, without animation. A vertical drag on the panel moves it to
  * the next state up or down and reports that state to the listener. setChangeState keeps named states
  * (such as "tour" or "audio"): while one is on, the panel's bar holds its controls, so neither
  * hidePanel nor a drag hides the panel: they collapse it.
@@ -95,28 +95,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
 		moveTo(State.COLLAPSED);
 	}
 
-	public void anchorPanel() {
-		moveTo(State.ANCHORED);
-	}
-
-	public void expandPanel() {
-		moveTo(State.EXPANDED);
-	}
-
 	public boolean isPanelExpanded() {
 		return mState == State.EXPANDED;
 	}
 
 	public boolean isPanelCollapsed() {
 		return mState == State.COLLAPSED;
-	}
-
-	public boolean isPanelAnchored() {
-		return mState == State.ANCHORED;
-	}
-
-	public boolean isPanelHidden() {
-		return mState == State.HIDDEN;
 	}
 
 	private View getPanel() {

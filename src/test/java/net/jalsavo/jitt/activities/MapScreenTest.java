@@ -3,7 +3,6 @@ package net.jalsavo.jitt.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +34,7 @@ import java.util.List;
 
 import net.jalsavo.jitt.R;
 import net.jalsavo.jitt.assets.Visitable;
+import net.jalsavo.jitt.assets.VisitablePOI;
 import net.jalsavo.jitt.custom.maps.CustomItemizedOverlayWithFocus;
 import net.jalsavo.jitt.custom.maps.JiTTTileSource;
 import net.jalsavo.jitt.fragments.CreditsTextFragment;
@@ -51,7 +51,6 @@ import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
-import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -160,14 +159,14 @@ public class MapScreenTest {
 		tapMarker(2);
 		Fragment shown = map.getFragmentManager().findFragmentById(R.id.slidingupfragment);
 		assertTrue(shown instanceof PoiViewFragment);
-		assertFalse(map.getPanel().isPanelHidden());
+		assertEquals(View.VISIBLE, map.getPanel().getChildAt(1).getVisibility());
 	}
 
 	/** Taps the marker of the tour's POI at index, once the map is drawn (markers hit where they are drawn). */
 	private void tapMarker(int index) {
 		MapView mapView = mapView();
 		mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
-		Point p = mapView.getProjection().toPixels(((net.jalsavo.jitt.assets.VisitablePOI) pois().get(index)).getGeoPoint(), null);
+		Point p = mapView.getProjection().toPixels(((VisitablePOI) pois().get(index)).getGeoPoint(), null);
 		long t = SystemClock.uptimeMillis();
 		MotionEvent tap = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y - 5, 0);
 		for (Overlay o : mapView.getOverlays()) {
@@ -258,7 +257,8 @@ public class MapScreenTest {
 		map.finish();
 		map = launchMap();
 		assertEquals(7, overlayTitles().get(0).size());
-		assertEquals(1 + 1, overlayTitles().size());
+		assertEquals(poiNames(), overlayTitles().get(1));
+		assertEquals(2, overlayTitles().size());
 	}
 
 	@Test
@@ -290,7 +290,7 @@ public class MapScreenTest {
 		int top = panel.getChildAt(1).getTop();
 		assertTrue(top < panel.getHeight());
 		drag(panel, top + 10, top + 300);
-		assertTrue(panel.isPanelHidden());
+		assertEquals(View.INVISIBLE, panel.getChildAt(1).getVisibility());
 		assertNull(map.getFragmentManager().findFragmentById(R.id.slidingupfragment));
 	}
 

@@ -13,22 +13,8 @@ public class CustomTextView extends TextView {
 	private static final String FONT = "fonts/OpenSans-Light.ttf";
 	private static Typeface typeface;
 
-	public CustomTextView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CustomTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		if (typeface == null) {
 			typeface = Typeface.createFromAsset(context.getAssets(), FONT);
 		}

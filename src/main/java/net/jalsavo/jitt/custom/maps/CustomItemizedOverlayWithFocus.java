@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.List;
 
 import org.osmdroid.ResourceProxy;
-import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
 import org.osmdroid.views.overlay.OverlayItem;
 
@@ -22,14 +21,5 @@ public class CustomItemizedOverlayWithFocus<Item extends OverlayItem> extends It
 	public CustomItemizedOverlayWithFocus(Context context, List<Item> items,
 			OnItemGestureListener<Item> listener, ResourceProxy resourceProxy) {
 		super(items, listener, resourceProxy);
-	}
-
-	@Override
-	protected boolean onSingleTapUpHelper(int index, Item item, MapView mapView) {
-		if (mFocusItemsOnTap) {
-			setFocusedItem(index);
-			mapView.postInvalidate();
-		}
-		return mOnItemGestureListener.onItemSingleTapUp(index, item);
 	}
 }
