@@ -1370,7 +1370,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		ivButtonPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!jittApplication.getSkuToPurchaseList().contains(poiViewFragment.getActivity().getPackageName()+".all")){
+				if(!jittApplication.getSkuToPurchaseList().contains(getPackageName()+".all")){
 				
 				params.height = 0;
 				lnBarIndications.setLayoutParams(params);
@@ -1857,7 +1857,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		ivButtonPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!jittApplication.getSkuToPurchaseList().contains(poiViewFragment.getActivity().getPackageName()+".all")){
+				if(!jittApplication.getSkuToPurchaseList().contains(getPackageName()+".all")){
 				poiViewFragment = new PoiViewFragment();
 			
 				Bundle args = new Bundle();

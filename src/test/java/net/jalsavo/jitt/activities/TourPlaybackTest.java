@@ -109,16 +109,24 @@ public class TourPlaybackTest {
 	@Test
 	public void twoHoursPlansATourOnTheMapAndJustGoReturnsToTheFreeTour() {
 		int all = tour().getPoiCount();
+		JittPlaybackServiceTest.walkTo(48.1707, 11.5708); // by the Scheidplatz station: the metro is quicker to the centre
 		planTwoHours();
 		SimpleTour planned = tour();
 		assertTrue(planned.getPoiCount() > 1 && planned.getPoiCount() < all);
-		// numbered markers of the tour's POIs, and walking paths along the streets between them
+		// numbered markers of the tour's POIs, walking paths along the streets between them, and metro legs
 		boolean numbered = false;
 		for (Overlay o : overlaysOf(CustomItemizedOverlayWithFocus.class)) {
 			numbered |= ((CustomItemizedOverlayWithFocus<?>) o).size() == planned.getPoiCount();
 		}
 		assertTrue(numbered);
 		assertTrue(walkedPoints() > planned.getPoiCount() + 1);
+		boolean metro = false;
+		for (Overlay o : overlaysOf(PathOverlay.class)) {
+			metro |= ((PathOverlay) o).getPaint().getColor() << 8 == map.getResources().getColor(R.color.blue_metro_route) << 8; // alpha aside
+		}
+		assertTrue(metro);
+		Visitable first = planned.getPois().get(0);
+		JittPlaybackServiceTest.walkTo(first.getLat(), first.getLon()); // arrived: the "listen to" bar shows
 
 		map.onCreateTourClick(null);
 		touchCircle(140);
@@ -126,6 +134,15 @@ public class TourPlaybackTest {
 		assertFalse(tour().isPlannedTour());
 		assertEquals(all, tour().getPoiCount());
 		assertEquals(0, overlaysOf(PathOverlay.class).size());
+		// the bar stays: not bought, it opens the purchase screen; paid, it plays
+		map.findViewById(R.id.image_view_play).performClick();
+		assertNotNull(fragment("appPurchasesFragment", AppPurchasesFragment.class));
+		idle();
+		map.onBackPressed();
+		app.setSkuToPurchaseList(new ArrayList<String>()); // paid, by the test alone
+		JittPlaybackServiceTest.audioLastsOneSecond(app);
+		map.findViewById(R.id.image_view_play).performClick();
+		assertTrue(isPlaying());
 	}
 
 	private String indication() {
