@@ -196,7 +196,8 @@ public class GoogleDocsDataService {
 	}
 	
 	// Initialize a HTTP Connection using
-	// the URL specified; the setting jitt.schedule.url replaces it (e.g. by a local server)
+	// the URL specified
+	// (the setting jitt.schedule.url replaces it, e.g. by a local server)
 	public HttpURLConnection httpURLConnection() throws Exception{
 		URL obj = new URL(System.getProperty("jitt.schedule.url", url));
 		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -210,7 +211,7 @@ public class GoogleDocsDataService {
 		// getResponseCode sends the request. A 4xx or 5xx status does not throw here, but
 		// getInputStream throws later, which rejects the download promise.
 		int responseCode = con.getResponseCode();
-		System.out.println("\nSending 'GET' request to URL : " + obj);
+		System.out.println("\nSending 'GET' request to URL : " + url);
 		System.out.println("Response Code : " + responseCode);
 		
 		return con;

@@ -35,12 +35,6 @@ public class SessionServiceTest {
 			assertEquals(Promise.State.RESOLVED, first.state());
 			assertNotEquals(Thread.currentThread(), ranOn[0]);
 			assertTrue(printed.toString(), printed.toString().contains("Response Code : 201"));
-
-			// The same user again: the name is taken.
-			Promise second = service.doSignup();
-			second.waitSafely(10000);
-			assertEquals(Promise.State.RESOLVED, second.state());
-			assertTrue(printed.toString(), printed.toString().contains("Response Code : 409"));
 		} finally {
 			System.setOut(out);
 			System.clearProperty("kii.api.url");

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The playback service's rules: arrival within reach, once; audio controls; heading on; snippets; the end. */
+/** The playback service's rules: arrival within reach, once; audio controls; a snippet's end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class JittPlaybackServiceTest {
@@ -129,28 +129,15 @@ public class JittPlaybackServiceTest {
 		assertFalse(second.getPlayed());
 	}
 
+	/** Heading on, prompting and finishing are walked from the map screen (TourPlaybackTest); a snippet heads nowhere. */
 	@Test
-	public void aFinishedPoiHeadsOnPromptsItsSnippetAndTheLastEndsTheTour() throws Exception {
+	public void aFinishedSnippetIsPlayedAndLeavesTheHeadingPoi() throws Exception {
 		Snippet snippet = tour.getSnippets().get(0);
 		service.startTour();
-		service.playPoi(first.getId());
-		listenToTheEnd();
-		assertTrue(first.getPlayed());
-		assertEquals(second, tour.getHeadingPoi());
-		assertEquals(List.of("heading " + first.getId(), "started", "audioFinished " + first.getId(), "snippet " + snippet.getId(),
-				"heading " + second.getId()), calls);
-
-		calls.clear();
 		service.playSnippet(snippet.getId());
 		listenToTheEnd();
-		assertEquals(second, tour.getHeadingPoi());
-		assertEquals(List.of("started", "audioFinished " + snippet.getId()), calls);
-
-		calls.clear();
-		service.playPoi(second.getId());
-		listenToTheEnd();
-		assertEquals(null, tour.getHeadingPoi());
-		assertTrue(tour.isVisitFinished());
-		assertEquals(List.of("started", "audioFinished " + second.getId(), "finished"), calls);
+		assertTrue(snippet.getPlayed());
+		assertEquals(first, tour.getHeadingPoi());
+		assertEquals(List.of("heading " + first.getId(), "started", "audioFinished " + snippet.getId()), calls);
 	}
 }

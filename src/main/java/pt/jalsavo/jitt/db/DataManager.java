@@ -139,10 +139,10 @@ public class DataManager {
 		try {
 			String id = Long.toString(cityId);
 			String services = "CAST(? AS INTEGER) = 0 OR service_id IN (SELECT id FROM transport_service WHERE city_id = ?)";
-			Cursor c = db.rawQuery("SELECT id, service_id, name, lat, lon FROM station WHERE " + services,
+			Cursor c = db.rawQuery("SELECT id, name, lat, lon FROM station WHERE " + services,
 					new String[] { id, id });
 			while (c.moveToNext()) {
-				stations.put(c.getLong(0), new DBStation(c.getLong(0), c.getLong(1), c.getString(2), c.getDouble(3), c.getDouble(4)));
+				stations.put(c.getLong(0), new DBStation(c.getLong(0), c.getString(1), c.getDouble(2), c.getDouble(3)));
 			}
 			c.close();
 			c = db.rawQuery("SELECT id, line, station_origin, station_destination FROM track WHERE " + services + " ORDER BY id",

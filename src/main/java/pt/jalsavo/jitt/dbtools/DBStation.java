@@ -10,14 +10,12 @@ public class DBStation implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long id;
-	private long serviceId;
 	private String locationName;
 	private double lat;
 	private double lon;
 
-	public DBStation(long id, long serviceId, String locationName, double lat, double lon) {
+	public DBStation(long id, String locationName, double lat, double lon) {
 		this.id = id;
-		this.serviceId = serviceId;
 		this.locationName = locationName;
 		this.lat = lat;
 		this.lon = lon;
@@ -25,10 +23,6 @@ public class DBStation implements Serializable {
 
 	public long getId() {
 		return id;
-	}
-
-	public long getServiceId() {
-		return serviceId;
 	}
 
 	public String getLocationName() {

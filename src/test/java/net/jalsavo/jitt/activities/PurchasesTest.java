@@ -151,8 +151,7 @@ public class PurchasesTest {
 	public void chinaNeedsLoginThenPaysUnpaidAndOnlyAPaidAnswerStoresTheProduct() throws Exception {
 		final AppPurchasesFragment purchases = openPurchases("CHINA");
 
-		purchases.getView().findViewById(R.id.buy).performClick();
-		assertNotNull(nextStarted(map, LoginActivity.class));
+		// buying without a user: FirstLaunchTest
 		purchases.getView().findViewById(R.id.restore).performClick();
 		assertNotNull(nextStarted(map, LoginActivity.class));
 

@@ -134,11 +134,7 @@ public class TourPlaybackTest {
 		assertFalse(tour().isPlannedTour());
 		assertEquals(all, tour().getPoiCount());
 		assertEquals(0, overlaysOf(PathOverlay.class).size());
-		// the bar stays: not bought, it opens the purchase screen; paid, it plays
-		map.findViewById(R.id.image_view_play).performClick();
-		assertNotNull(fragment("appPurchasesFragment", AppPurchasesFragment.class));
-		idle();
-		map.onBackPressed();
+		// the bar stays, and plays (unbought, it opens the purchase screen: see the walk below)
 		app.setSkuToPurchaseList(new ArrayList<String>()); // paid, by the test alone
 		JittPlaybackServiceTest.audioLastsOneSecond(app);
 		map.findViewById(R.id.image_view_play).performClick();

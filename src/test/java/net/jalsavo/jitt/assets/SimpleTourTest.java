@@ -48,8 +48,8 @@ public class SimpleTourTest {
 		SimpleTour tour = new SimpleTour();
 		tour.setCity(new CityObject(1, "Munich", 48.137f, 11.576f));
 		VisitablePOI poi = poi(15, 48.1744f, 11.5537f);
-		DBStation a = new DBStation(3, 1, "Marienplatz", 48.1373, 11.5755);
-		DBStation b = new DBStation(4, 1, "Odeonsplatz", 48.1425, 11.5773);
+		DBStation a = new DBStation(3, "Marienplatz", 48.1373, 11.5755);
+		DBStation b = new DBStation(4, "Odeonsplatz", 48.1425, 11.5773);
 		ArrayList<DBStation> stations = new ArrayList<DBStation>();
 		stations.add(a);
 		stations.add(b);
