@@ -126,7 +126,6 @@ import pt.jalsavo.jitt.dbtools.DBTrack;
 import net.jalsavo.jitt.assets.Asset;
 import net.jalsavo.jitt.assets.City;
 import pt.jalsavo.jitt.geotools.CityObject;
-import net.jalsavo.jitt.comparators.PriorityDistanceComparator;
 import net.jalsavo.jitt.assets.RoutingObject;
 import net.jalsavo.jitt.assets.Snippet;
 import pt.jalsavo.jitt.geotools.SnippetObject;
@@ -2047,7 +2046,6 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		
 		else if (tour.getFreeTourOrderBy()==2){
 			
-			PriorityDistanceComparator dc = new PriorityDistanceComparator();
 			Visitable origin;
 			if (jittApplication.getJlm().getUserLocationVisitable()!=null){
 				origin = jittApplication.getJlm().getUserLocationVisitable();
@@ -2058,13 +2056,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 				
 			}
 			// Order by nearest neighbour, starting from the origin
-			tour.getPois().add(0,origin);
-			for (int i = 0; i <  tour.getPois().size(); i++){
-				dc.setBasePoint(tour.getPois().get(i));
-				Collections.sort(tour.getPois().subList(i+1,tour.getPois().size()), dc);
-			}
-			
-			tour.getPois().remove(origin);
+			SimpleTour.sortByDistance(tour.getPois(), origin);
 		
 		}
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import net.jalsavo.jitt.comparators.PriorityDistanceComparator;
 import net.jalsavo.jitt.tools.GeoTools;
@@ -380,10 +381,17 @@ public class SimpleTour implements Serializable {
 	}
 
 	/**
+	 * Orders the POIs by nearest neighbour from the tour's origin (see sortByDistance(pois, origin)).
+	 */
+	public void sortByDistance() {
+		sortByDistance(pois, origin);
+	}
+
+	/**
 	 * Orders the POIs by nearest neighbour: the one nearest the origin first, then each time the
 	 * one nearest the previous.
 	 */
-	public void sortByDistance() {
+	public static void sortByDistance(List<Visitable> pois, Visitable origin) {
 		PriorityDistanceComparator dc = new PriorityDistanceComparator();
 		for (int i = 0; i < pois.size(); i++) {
 			dc.setBasePoint(i == 0 ? origin : pois.get(i - 1));
