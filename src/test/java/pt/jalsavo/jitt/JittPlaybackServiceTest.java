@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.File;
 import java.time.Duration;
@@ -20,6 +16,7 @@ import java.util.List;
 import net.jalsavo.jitt.assets.SimpleTour;
 import net.jalsavo.jitt.assets.Snippet;
 import net.jalsavo.jitt.assets.Visitable;
+import net.jalsavo.jitt.host.Host;
 import net.jalsavo.jitt.host.HostApplication;
 
 import org.junit.Before;
@@ -79,18 +76,6 @@ public class JittPlaybackServiceTest {
 		}
 	}
 
-	/** A location update from GPS, two seconds after the last (the listeners take one a second). */
-	public static void walkTo(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void listenToTheEnd() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
@@ -99,18 +84,18 @@ public class JittPlaybackServiceTest {
 	public void arrivalIsWithinReachOfTheHeadingPoiAndOnlyOnce() throws Exception {
 		service.startTour();
 		assertEquals(first, tour.getHeadingPoi());
-		walkTo(second.getLat(), second.getLon()); // not the heading POI
-		walkTo(first.getLat() + 0.001, first.getLon()); // 111 m away
+		Host.walkTo(second.getLat(), second.getLon()); // not the heading POI
+		Host.walkTo(first.getLat() + 0.001, first.getLon()); // 111 m away
 		assertFalse(calls.contains("arrived " + first.getId()));
-		walkTo(first.getLat() + 0.0003, first.getLon()); // 33 m away
-		walkTo(first.getLat(), first.getLon());
+		Host.walkTo(first.getLat() + 0.0003, first.getLon()); // 33 m away
+		Host.walkTo(first.getLat(), first.getLon());
 		assertEquals(1, calls.stream().filter(c -> c.startsWith("arrived")).count());
 		assertTrue(calls.contains("arrived " + first.getId()));
 
 		service.stopTour();
 		second.setArrived(false);
 		tour.setHeadingPoi(second);
-		walkTo(second.getLat(), second.getLon());
+		Host.walkTo(second.getLat(), second.getLon());
 		assertFalse(calls.contains("arrived " + second.getId()));
 	}
 

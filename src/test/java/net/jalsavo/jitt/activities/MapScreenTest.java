@@ -15,14 +15,11 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -99,20 +96,6 @@ public class MapScreenTest {
 		return map.getFragmentManager().findFragmentById(R.id.slidingupfragment).getView();
 	}
 
-	private void userAt(double lat, double lon) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		location.setAccuracy(10);
-		location.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		shadowOf(getMainLooper()).idle();
-	}
-
-	private MapView mapView() {
-		return (MapView) ((RelativeLayout) map.findViewById(R.id.map_layout)).getChildAt(0);
-	}
-
 	private List<Visitable> pois() {
 		return ((JittApplication) map.getApplication()).getTour().getPois();
 	}
@@ -120,7 +103,7 @@ public class MapScreenTest {
 	/** The titles of the items of each item overlay on the map, in the overlays' order. */
 	private List<List<String>> overlayTitles() {
 		List<List<String>> all = new ArrayList<List<String>>();
-		for (Overlay o : mapView().getOverlays()) {
+		for (Overlay o : Host.mapView(map).getOverlays()) {
 			if (o instanceof CustomItemizedOverlayWithFocus) {
 				CustomItemizedOverlayWithFocus<?> items = (CustomItemizedOverlayWithFocus<?>) o;
 				List<String> titles = new ArrayList<String>();
@@ -143,7 +126,7 @@ public class MapScreenTest {
 
 	@Test
 	public void mapShowsTilesWithinBoundsAndANumberedMarkerPerPoiThatOpensThePoiView() {
-		MapView mapView = mapView();
+		MapView mapView = Host.mapView(map);
 		BoundingBoxE6 limit = mapView.getScrollableAreaLimit();
 		assertEquals(48.19, limit.getLatNorthE6() / 1E6, 1E-6);
 		assertEquals(11.54, limit.getLonWestE6() / 1E6, 1E-6);
@@ -164,7 +147,7 @@ public class MapScreenTest {
 
 	/** Taps the marker of the tour's POI at index, once the map is drawn (markers hit where they are drawn). */
 	private void tapMarker(int index) {
-		MapView mapView = mapView();
+		MapView mapView = Host.mapView(map);
 		mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
 		Point p = mapView.getProjection().toPixels(((VisitablePOI) pois().get(index)).getGeoPoint(), null);
 		long t = SystemClock.uptimeMillis();
@@ -180,9 +163,9 @@ public class MapScreenTest {
 	@Test
 	public void compassCentresOnUserAndPoisThenFollowsTheSensorThenResets() {
 		View compass = map.findViewById(R.id.button_compass);
-		userAt(48.1500, 11.5600);
+		Host.walkTo(48.1500, 11.5600);
 		compass.performClick();
-		assertTrue(mapView().getProjection().getBoundingBox().contains(new GeoPoint(48.1500, 11.5600)));
+		assertTrue(Host.mapView(map).getProjection().getBoundingBox().contains(new GeoPoint(48.1500, 11.5600)));
 		SensorManager sensors = (SensorManager) map.getSystemService(Context.SENSOR_SERVICE);
 		assertFalse(shadowOf(sensors).hasListener(map));
 
@@ -190,16 +173,16 @@ public class MapScreenTest {
 		assertTrue(shadowOf(sensors).hasListener(map));
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 90f, 0, 0 }).build());
-		assertEquals(90f, mapView().getMapOrientation(), 0.01);
+		assertEquals(90f, Host.mapView(map).getMapOrientation(), 0.01);
 
 		compass.performClick();
-		assertEquals(0f, mapView().getMapOrientation(), 0.01);
+		assertEquals(0f, Host.mapView(map).getMapOrientation(), 0.01);
 		assertFalse(shadowOf(sensors).hasListener(map));
 	}
 
 	@Test
 	public void aUserOutsideTheMapGetsThePositionFarAwayDialog() {
-		userAt(52.5200, 13.4050);
+		Host.walkTo(52.5200, 13.4050);
 		map.findViewById(R.id.button_compass).performClick();
 		assertEquals(map.getString(R.string.position_faraway),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

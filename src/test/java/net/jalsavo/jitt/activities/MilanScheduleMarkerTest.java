@@ -14,11 +14,9 @@ import android.graphics.Point;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.RelativeLayout;
 
 import java.io.File;
 
-import net.jalsavo.jitt.R;
 import net.jalsavo.jitt.ScheduleActivity;
 import net.jalsavo.jitt.custom.maps.CustomItemizedOverlayWithFocus;
 import net.jalsavo.jitt.host.Host;
@@ -51,13 +49,9 @@ public class MilanScheduleMarkerTest {
 	private static final String MILAN = "net.jalsavo.jitt.milan.zh";
 	private static final String CONGRESS = "Global Entrepreneurship Congress";
 
-	private static MapView mapView(MapActivity map) {
-		return (MapView) ((RelativeLayout) map.findViewById(R.id.map_layout)).getChildAt(0);
-	}
-
 	/** The item of the map's marker overlays with the title, or null. */
 	private static OverlayItem item(MapActivity map, String title) {
-		for (Overlay o : mapView(map).getOverlays()) {
+		for (Overlay o : Host.mapView(map).getOverlays()) {
 			for (int i = 0; o instanceof CustomItemizedOverlayWithFocus && i < ((CustomItemizedOverlayWithFocus<?>) o).size(); i++) {
 				OverlayItem item = ((CustomItemizedOverlayWithFocus<?>) o).getItem(i);
 				if (item.getTitle().equals(title)) {
@@ -87,7 +81,7 @@ public class MilanScheduleMarkerTest {
 		while (shadowOf(milan).getNextStartedActivity() != null) {
 			// the screens that the map started on its own (first launch)
 		}
-		MapView mapView = mapView(milan);
+		MapView mapView = Host.mapView(milan);
 		// A frame of the map places each marker's image at its point, where a tap finds it.
 		mapView.draw(new Canvas(Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888)));
 		Point p = mapView.getProjection().toPixels(congress.getPoint(), null);

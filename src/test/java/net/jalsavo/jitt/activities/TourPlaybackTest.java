@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -36,7 +35,6 @@ import net.jalsavo.jitt.host.HostApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.PathOverlay;
 import org.robolectric.RobolectricTestRunner;
@@ -61,10 +59,6 @@ public class TourPlaybackTest {
 
 	private SimpleTour tour() {
 		return app.getTour();
-	}
-
-	private MapView mapView() {
-		return (MapView) ((RelativeLayout) map.findViewById(R.id.map_layout)).getChildAt(0);
 	}
 
 	private <T extends Fragment> T fragment(String tag, Class<T> type) {
@@ -96,7 +90,7 @@ public class TourPlaybackTest {
 
 	private List<Overlay> overlaysOf(Class<?> type) {
 		List<Overlay> found = new ArrayList<Overlay>();
-		for (Overlay o : mapView().getOverlays()) if (type.isInstance(o)) found.add(o);
+		for (Overlay o : Host.mapView(map).getOverlays()) if (type.isInstance(o)) found.add(o);
 		return found;
 	}
 
@@ -109,7 +103,7 @@ public class TourPlaybackTest {
 	@Test
 	public void twoHoursPlansATourOnTheMapAndJustGoReturnsToTheFreeTour() {
 		int all = tour().getPoiCount();
-		JittPlaybackServiceTest.walkTo(48.1707, 11.5708); // by the Scheidplatz station: the metro is quicker to the centre
+		Host.walkTo(48.1707, 11.5708); // by the Scheidplatz station: the metro is quicker to the centre
 		planTwoHours();
 		SimpleTour planned = tour();
 		assertTrue(planned.getPoiCount() > 1 && planned.getPoiCount() < all);
@@ -126,7 +120,7 @@ public class TourPlaybackTest {
 		}
 		assertTrue(metro);
 		Visitable first = planned.getPois().get(0);
-		JittPlaybackServiceTest.walkTo(first.getLat(), first.getLon()); // arrived: the "listen to" bar shows
+		Host.walkTo(first.getLat(), first.getLon()); // arrived: the "listen to" bar shows
 
 		map.onCreateTourClick(null);
 		touchCircle(140);
@@ -154,7 +148,7 @@ public class TourPlaybackTest {
 		assertEquals(pois.get(0), tour.getHeadingPoi());
 		assertFalse(tour.getSnippets().isEmpty());
 
-		JittPlaybackServiceTest.walkTo(pois.get(0).getLat(), pois.get(0).getLon());
+		Host.walkTo(pois.get(0).getLat(), pois.get(0).getLon());
 		assertTrue(indication().contains(pois.get(0).getName()));
 		// not bought: listening opens the purchase screen
 		map.findViewById(R.id.image_view_play).performClick();
@@ -165,7 +159,7 @@ public class TourPlaybackTest {
 
 		for (int i = 0; i < pois.size(); i++) {
 			Visitable poi = pois.get(i);
-			JittPlaybackServiceTest.walkTo(poi.getLat(), poi.getLon());
+			Host.walkTo(poi.getLat(), poi.getLon());
 			assertTrue(indication().contains(poi.getName()));
 			map.findViewById(R.id.image_view_play).performClick();
 			assertTrue(app.getTourService() != null && isPlaying());
@@ -231,8 +225,8 @@ public class TourPlaybackTest {
 		int last = list.getAdapter().getCount() - 1;
 		VisitablePOI poi = (VisitablePOI) list.getAdapter().getItem(last);
 		list.performItemClick(null, last, last);
-		assertEquals(poi.getLat(), mapView().getMapCenter().getLatitude(), 1e-4);
-		assertEquals(poi.getLon(), mapView().getMapCenter().getLongitude(), 1e-4);
+		assertEquals(poi.getLat(), Host.mapView(map).getMapCenter().getLatitude(), 1e-4);
+		assertEquals(poi.getLon(), Host.mapView(map).getMapCenter().getLongitude(), 1e-4);
 
 		int count = tour.getPoiCount();
 		View row = list.getAdapter().getView(last, null, list);

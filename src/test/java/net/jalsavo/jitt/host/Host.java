@@ -8,7 +8,11 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +28,7 @@ import net.jalsavo.jitt.downloader.AlternativeDownloaderActivity;
 import net.jalsavo.stubs.billing.BillingService;
 import net.jalsavo.stubs.server.LocalServer;
 
+import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,6 +113,23 @@ public class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A location update from GPS, two seconds after the last (the listeners take one a second). */
+    public static void walkTo(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The map view of the map screen. */
+    public static MapView mapView(MapActivity map) {
+        return (MapView) ((RelativeLayout) map.findViewById(R.id.map_layout)).getChildAt(0);
     }
 
     /** The application of this test. */
