@@ -6,6 +6,8 @@ package com.android.vending.expansion.zipfile;
 
 import android.content.Context;
 
+import com.google.android.vending.expansion.downloader.Helpers;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -15,10 +17,9 @@ public class APKExpansionSupport {
     public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion)
             throws IOException {
         ZipResourceFile zrf = null;
-        String[] prefixes = {"main.", "patch."};
         int[] versions = {mainVersion, patchVersion};
         for (int i = 0; i < 2; i++) {
-            File file = new File(ctx.getObbDir(), prefixes[i] + versions[i] + "." + ctx.getPackageName() + ".obb");
+            File file = new File(ctx.getObbDir(), Helpers.getExpansionAPKFileName(ctx, i == 0, versions[i]));
             if (versions[i] > 0 && file.isFile()) {
                 if (zrf == null) {
                     zrf = new ZipResourceFile(file.getPath());
