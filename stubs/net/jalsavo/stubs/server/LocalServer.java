@@ -36,6 +36,8 @@ public class LocalServer {
         route("/schedule/", files(new File("stubs/schedule")));
         // Kii Cloud's REST sign-up (setting kii.api.url = http://<this server>/api)
         route("/api/apps/", new KiiSignupRoute());
+        // The page whose 200 shows the get-started screen's Facebook button: /android/facebook.html
+        route("/android/", files(new File("stubs/android")));
     }
 
     public void route(String pathPrefix, HttpHandler handler) {

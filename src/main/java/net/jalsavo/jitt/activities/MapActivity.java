@@ -1318,6 +1318,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 					id++;
 					lastPoiId = id;
 				}
+				break;
 			
 				}
 			
@@ -1349,6 +1350,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 
 			if (id == p.getId()) {
 				id = i;
+				break;
 			}
 			
 		}

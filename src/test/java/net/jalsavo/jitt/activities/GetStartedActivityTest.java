@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.kii.cloud.storage.KiiUser;
 
 import net.jalsavo.jitt.R;
+import net.jalsavo.stubs.server.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +149,25 @@ public class GetStartedActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertTrue("a login returns to the map", activity.isFinishing());
+	}
+
+	@Test
+	public void chinaShowsTheFacebookButtonOnlyWhenTheServerAnswersItsCheck() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the check is done before the screen is looked at
+		LocalServer server = new LocalServer(0).start();
+		try {
+			assertEquals(View.VISIBLE, facebookButtonOfANewScreen());
+			LocalServer.useAsHttpProxy(LocalServer.freePort()); // nothing listens there
+			assertEquals(View.INVISIBLE, facebookButtonOfANewScreen());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private int facebookButtonOfANewScreen() {
+		activity = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
+		shadowOf(getMainLooper()).idle();
+		return page(0).findViewById(R.id.login_linear_layout_login_facebook).getVisibility();
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class TourPlaybackTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Touches the time circle at dy dp above its centre: 50 is the 2 h ring, 140 "just go", 0 play. */
+	/** Touches the time circle at dy dp above its centre: 50 is the 2 h ring, 72 the 4 h, 140 "just go", 0 play. */
 	private void touchCircle(int dy) {
 		idle();
 		View circle = map.findViewById(R.id.button_time);
@@ -78,12 +78,12 @@ public class TourPlaybackTest {
 		circle.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
-	/** Plans a 2 h tour through the time selection, with the transport option on. */
-	private void planTwoHours() {
+	/** Plans a tour through the time selection: the ring at dy, with the given option on. */
+	private void plan(int ring, int option) {
 		map.onCreateTourClick(null);
 		assertNotNull(fragment("timeSelectionFragment", TimeSelectionFragment.class));
-		map.findViewById(R.id.relative_layout_useTransport).performClick();
-		touchCircle(50);
+		map.findViewById(option).performClick();
+		touchCircle(ring);
 		touchCircle(0);
 		Host.waitFor(() -> tour().isPlannedTour() && map.getFragmentManager().findFragmentByTag("timeSelectionFragment") == null, 20000);
 	}
@@ -104,7 +104,7 @@ public class TourPlaybackTest {
 	public void twoHoursPlansATourOnTheMapAndJustGoReturnsToTheFreeTour() {
 		int all = tour().getPoiCount();
 		Host.walkTo(48.1707, 11.5708); // by the Scheidplatz station: the metro is quicker to the centre
-		planTwoHours();
+		plan(50, R.id.relative_layout_useTransport);
 		SimpleTour planned = tour();
 		assertTrue(planned.getPoiCount() > 1 && planned.getPoiCount() < all);
 		// numbered markers of the tour's POIs, walking paths along the streets between them, and metro legs
@@ -141,10 +141,14 @@ public class TourPlaybackTest {
 
 	@Test
 	public void walkingTheTourPlaysEachPoiOnArrivalPromptsSnippetsAndFinishes() {
-		planTwoHours();
+		Host.walkTo(48.1425, 11.5775); // Odeonsplatz
+		plan(72, R.id.relative_layout_returnStart); // 4 h
 		JittPlaybackServiceTest.audioLastsOneSecond(app);
 		SimpleTour tour = tour();
 		List<Visitable> pois = new ArrayList<Visitable>(tour.getPois());
+		// Marienplatz (id 1) comes after Feldherrnhalle, the stop at position 1
+		assertEquals(1, pois.indexOf(tour.getPoiById(10)));
+		assertTrue(pois.indexOf(tour.getPoiById(1)) > 1);
 		assertEquals(pois.get(0), tour.getHeadingPoi());
 		assertFalse(tour.getSnippets().isEmpty());
 
@@ -214,7 +218,7 @@ public class TourPlaybackTest {
 
 	@Test
 	public void tourOverviewListsTheTourCentresOnAPoiAndRemovesOne() {
-		planTwoHours();
+		plan(50, R.id.relative_layout_useTransport);
 		SimpleTour tour = tour();
 		map.onTourOverviewClick(null);
 		ListView list = (ListView) map.findViewById(R.id.tour_overview_list);

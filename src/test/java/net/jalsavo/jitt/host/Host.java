@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import pt.jalsavo.jitt.JittPlaybackService;
 
 /**
- * The host's part of a run under Robolectric (see /work/tools/HOST.md): the sample expansion files
+ * The host's part of a run under Robolectric: the sample expansion files
  * put where the app looks for them, the app's own services made bindable, and the app's screens
  * followed from the launcher.
  */

@@ -34,6 +34,7 @@ import com.kii.cloud.storage.social.connector.KiiSocialNetworkConnector;
 
 import java.io.IOException;
 import java.net.URI;
+import java.net.ProxySelector;
 import java.net.URISyntaxException;
 import java.net.URL;
 
@@ -49,6 +50,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 
 import pt.jalsavo.jitt.JittApplication;
 
@@ -485,7 +487,8 @@ public class LoginFragment extends Fragment {
 
             try {
                 URI uri = new URI("http://data.app-host.example/android/facebook.html");
-                HttpClient httpclient = new DefaultHttpClient();
+                DefaultHttpClient httpclient = new DefaultHttpClient();
+                httpclient.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
 
                 HttpResponse response = httpclient.execute(new HttpGet(uri));
                 return response.getStatusLine().getStatusCode();
