@@ -180,6 +180,7 @@ public class JiTTAnalytics {
 	public static void shareThisApp(Context c, boolean isSharingAll) {
 		String pretending = "ShareThisApp";
 		Properties prop = createProperties(c);
+		prop.putValue("SharingAll", isSharingAll);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
 		segmentEventWithName(c ,pretending, prop);
@@ -209,15 +210,13 @@ public class JiTTAnalytics {
 		// Segment's Flurry integration is switched off for this call; Flurry gets the event only
 		// through FlurryAgent.logEvent below.
 		Options defaultOptions = new Options().setIntegration("Flurry", false);
-		// The Flurry map below is parsed back out of this same text, so changing this formatting
-		// changes what both services receive.
+		// The Flurry map below is parsed back out of this text, so changing this formatting
+		// changes what Flurry receives.
 		String translation = prop.toString().replace(":", " = ").replace("Properties", "");	
-		// The property text becomes part of the Segment event name, e.g. "TourSearch" followed by
-		// its values, so each distinct combination of values shows up as its own event name; the
-		// properties argument is null.
-		Analytics.with(c).track(pretending+ " " + translation, null, defaultOptions);
+		// Segment gets the plain event name, e.g. "TourSearch", with its values as properties.
+		Analytics.with(c).track(pretending, prop, defaultOptions);
 		
-		/* Flurry: rebuild the key/value pairs from the Segment text */
+		/* Flurry: rebuild the key/value pairs from the property text */
 		Map<String, String> map = new HashMap<String, String>();
 		// Parsing expects ',' between pairs and '=' between key and value; quotes and braces are
 		// removed first.

@@ -39,12 +39,12 @@ public class JiTTAnalyticsTest {
 	}
 
 	@Test
-	public void eventNameCarriesItsPropertiesAndFlurryGetsThemParsedBack() {
+	public void eventGoesToSegmentWithItsPropertiesAndFlurryGetsThemParsedBack() {
 		JiTTAnalytics.tourPlanningWithTime(c, 240, true, false, true, false);
 
 		String segment = last("Segment");
-		assertTrue(segment, segment.startsWith("track TourPlanning {\"OperativeSystem\" = \"Android\","));
-		assertTrue(segment, segment.contains("\"Time\" = 240,\"Return\" = true,\"Interiors\" = false"));
+		assertTrue(segment, segment.startsWith("track TourPlanning properties=Properties{\"OperativeSystem\":\"Android\","));
+		assertTrue(segment, segment.contains("\"Time\":240,\"Return\":true,\"Interiors\":false"));
 		String flurry = last("Flurry");
 		assertTrue(flurry, flurry.startsWith("TourPlanning {"));
 		// Each pair of the Segment text is split at '=' into a key and a value, quotes and braces removed.
@@ -53,5 +53,9 @@ public class JiTTAnalyticsTest {
 			assertTrue(flurry + " lacks " + pair, flurry.contains(pair));
 		}
 		assertEquals(8, flurry.split(" = ").length - 1);
+
+		JiTTAnalytics.shareThisApp(c, true);
+		segment = last("Segment");
+		assertTrue(segment, segment.startsWith("track ShareThisApp properties=") && segment.contains("\"SharingAll\":true"));
 	}
 }
