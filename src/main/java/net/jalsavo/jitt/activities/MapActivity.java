@@ -1130,6 +1130,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			tourService.stopTour();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		} catch (Exception e) {
 		}
 
 		destroyAllTiles();
@@ -2094,6 +2095,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 
 
 	private void loadMyLocationOverlay() {
+		if (locationOverlay != null) locationOverlay.disableMyLocation();
 		locationOverlay = new JittMyLocationNewOverlay(getApplicationContext(),
 				mapView);
 		locationOverlay.enableMyLocation();
@@ -2313,7 +2315,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				if (!newFile.equals(lastFile)){
+				if (newFile != null && !newFile.equals(lastFile)){
 					Log.i(TAG, "copiou" );
 					deleteDirectory(graphData);
 					try {
@@ -2330,17 +2332,18 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		}
 	}
 	private String readFile( String file ) throws IOException {
-	    BufferedReader reader = new BufferedReader( new FileReader (file));
-	    String         line = null;
-	    StringBuilder  stringBuilder = new StringBuilder();
-	    String         ls = System.getProperty("line.separator");
+	    try (BufferedReader reader = new BufferedReader( new FileReader (file))) {
+	        String         line = null;
+	        StringBuilder  stringBuilder = new StringBuilder();
+	        String         ls = System.getProperty("line.separator");
 
-	    while( ( line = reader.readLine() ) != null ) {
-	        stringBuilder.append( line );
-	        stringBuilder.append( ls );
+	        while( ( line = reader.readLine() ) != null ) {
+	            stringBuilder.append( line );
+	            stringBuilder.append( ls );
+	        }
+
+	        return stringBuilder.toString();
 	    }
-
-	    return stringBuilder.toString();
 	}
 
 	 public static boolean deleteDirectory(File path) {

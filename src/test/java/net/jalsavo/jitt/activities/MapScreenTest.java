@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -194,6 +196,8 @@ public class MapScreenTest {
 		for (int i = 1; i < pois.size(); i++) {
 			assertTrue(pois.get(i - 1).getPriority() >= pois.get(i).getPriority());
 		}
+		LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		int listeners = shadowOf(locations).getLocationUpdateListeners().size();
 		View filters = openFilters();
 		click(filters, R.id.alphabetic);
 		List<String> names = poiNames();
@@ -215,6 +219,8 @@ public class MapScreenTest {
 		}
 		assertEquals(15, pois().size());
 		assertTrue(overlayTitles().contains(poiNames()));
+		// each redraw of the map replaces the location overlay and its location updates
+		assertEquals(listeners, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 
 	private static double distance(Visitable a, Visitable b) {
@@ -242,6 +248,12 @@ public class MapScreenTest {
 		assertEquals(7, overlayTitles().get(0).size());
 		assertEquals(poiNames(), overlayTitles().get(1));
 		assertEquals(2, overlayTitles().size());
+	}
+
+	@Test
+	public void aMapScreenOpensWithoutTheGraphsPropertiesAndClosesBeforeItsServiceConnects() {
+		new File(((JittApplication) map.getApplication()).getMountedDirpath(), "map-gh/foot/properties").delete();
+		Robolectric.buildActivity(MapActivity.class).create().destroy();
 	}
 
 	@Test
