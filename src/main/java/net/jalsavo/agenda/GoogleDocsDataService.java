@@ -84,9 +84,7 @@ public class GoogleDocsDataService {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		BufferedWriter writer;
-		try {
-		  writer = new BufferedWriter(new FileWriter(this.docPath + "/data.csv"));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(this.docPath + "/data.csv"))) {
 		  writer.write(csvData);
 		  writer.close();
 		} catch (IOException e) {
@@ -95,7 +93,8 @@ public class GoogleDocsDataService {
 	}
 	
 	// Reads the CSV file and parses the data
-	public ArrayList<Event> processCSV() {
+	// Synchronized: the local load and the download may parse at the same time on pool threads.
+	public synchronized ArrayList<Event> processCSV() {
 			
 		// A new list replaces the field instead of clearing it, so a list handed out earlier by
 		// getData keeps its old contents.
@@ -160,8 +159,8 @@ public class GoogleDocsDataService {
             @Override
             public String call() throws Exception {
             	HttpURLConnection con = httpURLConnection();
-        		BufferedReader in = new BufferedReader(
-        		        new InputStreamReader(con.getInputStream()));
+        		try (BufferedReader in = new BufferedReader(
+        		        new InputStreamReader(con.getInputStream()))) {
         		String inputLine;
         		StringBuffer response = new StringBuffer();
         		
@@ -176,6 +175,9 @@ public class GoogleDocsDataService {
         		System.out.println(response.toString());
         		
                 return response.toString();
+        		} finally {
+        			con.disconnect();
+        		}
             }})
             .then(new DoneCallback<String>() {
                 @Override

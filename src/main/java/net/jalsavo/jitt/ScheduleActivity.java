@@ -136,6 +136,10 @@ public class ScheduleActivity extends Activity {
 					mainThreadHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// The screen may have closed before the load ended.
+							if (getActivity() == null) {
+								return;
+							}
 							eventsPagerAdapter = new EventPagerAdapter(result, inflater, getActivity()
 									.getApplicationContext(), viewPager);
 							viewPager.setAdapter(eventsPagerAdapter);
@@ -150,8 +154,8 @@ public class ScheduleActivity extends Activity {
 					.getApplicationContext());
 			final SharedPreferences.Editor prefsEditor = prefs.edit();
 			Calendar calendar = Calendar.getInstance();
-			// Calendar.HOUR runs 0–11, so 3:15 PM gives 3*60+15 = 195 minutes.
-			final int hour = calendar.get(Calendar.HOUR) * 60 + calendar.get(Calendar.MINUTE);
+			// Calendar.HOUR_OF_DAY runs 0–23, so 3:15 PM gives 15*60+15 = 915 minutes.
+			final int hour = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 
 			// Downloads when at least 2 minutes past the stored value, or more than 2 before it.
 			// With nothing stored the reference is 1. Example: stored 195, now 196 skips, and now
@@ -175,6 +179,13 @@ public class ScheduleActivity extends Activity {
 						mainThreadHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								// The screen may have closed before the download ended.
+								if (getActivity() == null) {
+									return;
+								}
+								ProgressBar p = (ProgressBar) getView().findViewById(R.id.loadingProgress);
+								p.setVisibility(View.GONE);
+
 								// Reads the singleton's list, which processCSV refreshed in the
 								// service's own done callback before this one ran.
 								eventsPagerAdapter = new EventPagerAdapter(GoogleDocsDataService
@@ -191,6 +202,9 @@ public class ScheduleActivity extends Activity {
 						mainThreadHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (getView() == null) {
+									return;
+								}
 								ProgressBar p = (ProgressBar) getView()
 										.findViewById(R.id.loadingProgress);
 								p.setVisibility(View.GONE);

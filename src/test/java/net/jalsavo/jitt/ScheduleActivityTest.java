@@ -1,8 +1,11 @@
 package net.jalsavo.jitt;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import net.jalsavo.agenda.Event;
 import net.jalsavo.jitt.host.Host;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
@@ -47,7 +52,7 @@ public class ScheduleActivityTest {
 	/** Stores the time of the last download as the two-minute rule reads it, shifted by minutes. */
 	private static void lastDownloadMinutesAgo(int minutes) {
 		Calendar calendar = Calendar.getInstance();
-		int hour = calendar.get(Calendar.HOUR) * 60 + calendar.get(Calendar.MINUTE);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("updateHour", hour - minutes).commit();
 	}
 
@@ -105,6 +110,7 @@ public class ScheduleActivityTest {
 		lastDownloadMinutesAgo(5);
 		open();
 		waitForPage("Monday", "Opening keynote");
+		assertEquals(View.GONE, activity.findViewById(R.id.loadingProgress).getVisibility());
 		assertEquals("Opening keynote;Startup pitches;", titles("Monday"));
 		assertEquals(new String(Files.readAllBytes(new File("stubs/schedule/schedule.csv").toPath()), StandardCharsets.UTF_8),
 				new String(Files.readAllBytes(savedCsv().toPath()), StandardCharsets.UTF_8));
@@ -135,5 +141,30 @@ public class ScheduleActivityTest {
 		activity.findViewById(R.id.button_retry).performClick();
 		assertEquals(View.GONE, retry.getVisibility());
 		waitForPage("Monday", "Opening keynote");
+	}
+
+	@Test
+	public void closingTheScreenWhileTheDownloadRunsLeavesTheAppRunning() throws Exception {
+		final CountDownLatch closed = new CountDownLatch(1);
+		server.route("/held/", exchange -> {
+			try {
+				closed.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			LocalServer.files(new File("stubs/schedule")).handle(exchange);
+		});
+		System.setProperty("jitt.schedule.url", "http://127.0.0.1:" + server.port() + "/held/schedule.csv");
+		lastDownloadMinutesAgo(5);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
+		final int stored = prefs.getInt("updateHour", 0);
+		ActivityController<ScheduleActivity> screen = Robolectric.buildActivity(ScheduleActivity.class).setup();
+		screen.pause().stop().destroy();
+		closed.countDown();
+
+		// The download stores its time just before it posts the screen's update.
+		Host.waitFor(() -> prefs.getInt("updateHour", 0) != stored, 10000);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
