@@ -41,6 +41,7 @@ public class SessionService {
 					con = KiiRequestBuilder.doSignup();
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 
 			int responseCode = con.getResponseCode();

@@ -141,6 +141,7 @@ public class SignInWithEmailFragment extends Fragment {
 		@Override
 		public void onLoginCompleted(int token, KiiUser user, Exception e) {
 
+			if (getActivity() == null) return;
 			progressDialog.dismiss();
 			if (e == null) {
 				
@@ -169,6 +170,7 @@ public class SignInWithEmailFragment extends Fragment {
 		@Override
 		public void onRegisterCompleted(int token, KiiUser user, Exception e) {
 
+			if (getActivity() == null) return;
 			progressDialog.dismiss();
 			if (e == null) {
 				// Logging in with the new token reuses this callback, so that result is handled in

@@ -15,12 +15,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.kii.cloud.storage.KiiUser;
+import com.kii.cloud.storage.callback.KiiUserCallBack;
 
 import net.jalsavo.jitt.R;
+import net.jalsavo.jitt.fragments.getstarted.LoginFragment;
 import net.jalsavo.stubs.server.LocalServer;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,11 +43,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GetStartedActivityTest {
 
+	private ActivityController<GetStartedActivity> controller;
 	private GetStartedActivity activity;
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(GetStartedActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GetStartedActivity.class).setup();
+		activity = controller.get();
 		shadowOf(getMainLooper()).idle();
 	}
 
@@ -114,6 +120,34 @@ public class GetStartedActivityTest {
 	}
 
 	@Test
+	public void aLoginResultAfterTheScreenIsGoneIsDropped() {
+		KiiUser.builderWithName("anna_example.org").withEmail("anna@example.org").build()
+				.register(new KiiUserCallBack() {}, "secret1");
+		type(R.id.login_edit_text_email, "anna@example.org");
+		type(R.id.login_edit_text_password, "secret1");
+		page(0).findViewById(R.id.login_button).performClick();
+		controller.destroy(); // e.g. rotated before the result arrives
+		shadowOf(getMainLooper()).idle();
+		assertTrue(alerts().isEmpty());
+		assertNotNull(KiiUser.getCurrentUser());
+	}
+
+	@Test
+	public void okAfterAFailedLoginPopsTheLoginOffTheBackStackThatHoldsIt() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, LoginFragment.newInstance(""), "login")
+				.addToBackStack(null).commit();
+		shadowOf(getMainLooper()).idle();
+		View login = host.getSupportFragmentManager().findFragmentByTag("login").getView();
+		((TextView) login.findViewById(R.id.login_edit_text_email)).setText("nobody@example.org");
+		((TextView) login.findViewById(R.id.login_edit_text_password)).setText("secret1");
+		click(login, R.id.login_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertNull(host.getSupportFragmentManager().findFragmentByTag("login"));
+	}
+
+	@Test
 	public void signUpFailuresGiveTheirMessages() {
 		signUp("anna@example.org", "secret1", "secret1");
 		signUp("anna@example.org", "other22", "other22");
@@ -157,6 +191,12 @@ public class GetStartedActivityTest {
 		LocalServer server = new LocalServer(0).start();
 		try {
 			assertEquals(View.VISIBLE, facebookButtonOfANewScreen());
+			LoginFragment signUp = LoginFragment.newInstance("");
+			signUp.getArguments().putBoolean("signUp", true);
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, signUp).commit();
+			shadowOf(getMainLooper()).idle();
+			assertEquals(View.INVISIBLE, signUp.getView().findViewById(R.id.login_linear_layout_login_facebook).getVisibility());
 			LocalServer.useAsHttpProxy(LocalServer.freePort()); // nothing listens there
 			assertEquals(View.INVISIBLE, facebookButtonOfANewScreen());
 		} finally {

@@ -2,7 +2,6 @@ package net.jalsavo.jitt.fragments.getstarted;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Patterns;
@@ -89,6 +89,7 @@ public class LoginFragment extends Fragment {
 
 
         public void onRegisterCompleted(final int token, final KiiUser user, Exception e) {
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             if (e == null) {
                 // On successful registration the user is logged in with the new access token
@@ -110,6 +111,7 @@ public class LoginFragment extends Fragment {
 
         public void onLoginCompleted(final int token, final KiiUser user, Exception e) {
 
+            if (getActivity() == null) return;
             progressDialog.dismiss();
             if (e == null) {
                 boolean actv = true;
@@ -191,6 +193,7 @@ public class LoginFragment extends Fragment {
                     conn.logIn(activity, options, new KiiSocialCallBack() {
                         @Override
                         public void onLoginCompleted(KiiSocialConnect.SocialNetwork network, KiiUser user, Exception exception) {
+                            if (getActivity() == null) return;
                             if (exception == null) {
                                 showAlert(true, getString(R.string.user_loggedIn_success));
                                 JiTTAnalytics.userLoggedIn(getActivity().getApplicationContext(),"Login","Facebook");
@@ -221,6 +224,7 @@ public class LoginFragment extends Fragment {
                     kiiSocialCallBack = new KiiSocialCallBack() {
                         @Override
                         public void onLoginCompleted(KiiSocialConnect.SocialNetwork network, KiiUser user, Exception exception) {
+                            if (getActivity() == null) return;
                             if (exception == null) {
                                 showAlert(true, getString(R.string.user_loggedIn_success));
                                 JiTTAnalytics.userLoggedIn(getActivity().getApplicationContext(),"Login","Google+");
@@ -369,7 +373,7 @@ public class LoginFragment extends Fragment {
     }
     /**
      * One-button dialog titled with the app name. With dissmissActivity true, OK finishes the host
-     * activity; otherwise OK pops the back stack of the activity's framework fragment manager.
+     * activity; otherwise OK pops the back stack of the fragment manager that holds this fragment.
      */
     void showAlert(final boolean dissmissActivity,String message)
     {
@@ -382,7 +386,7 @@ public class LoginFragment extends Fragment {
                     getActivity().finish();
                 }
                 else{
-                    FragmentManager manager = getActivity().getFragmentManager();
+                    FragmentManager manager = getFragmentManager();
                     manager.popBackStack();
 
                 }
@@ -490,6 +494,7 @@ public class LoginFragment extends Fragment {
                 httpclient.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
 
                 HttpResponse response = httpclient.execute(new HttpGet(uri));
+                httpclient.getConnectionManager().shutdown();
                 return response.getStatusLine().getStatusCode();
 
             } catch (URISyntaxException e) {
@@ -503,13 +508,12 @@ public class LoginFragment extends Fragment {
         }
 
         /**
-         * A 200 shows the Facebook button even where onActivityCreated hid it for the CHINA store
-         * or for sign-up mode, since this runs whenever the request finishes. A null result or any
-         * other status leaves the button as it is.
+         * A 200 shows the Facebook button, also where onActivityCreated hid it for the CHINA store,
+         * but not in sign-up mode. A null result or any other status leaves the button as it is.
          */
         protected void onPostExecute(Integer result) {
             if(result != null) {
-                if (result == 200) {
+                if (result == 200 && !getArguments().getBoolean("signUp")) {
                     LinearLayout loginFacebook = (LinearLayout) view.findViewById(R.id.login_linear_layout_login_facebook);
                     loginFacebook.setVisibility(View.VISIBLE);
 
