@@ -93,8 +93,7 @@ public class SimpleTour implements Serializable {
 	 * @param Visitable as the origen tour
 	 */
 	public SimpleTour(Visitable place) {
-		// Only origin is set here. The lists and geotools stay null until they are assigned
-		// through the setters.
+		this();
 		this.origin = place;
 	}
 
@@ -649,8 +648,8 @@ public class SimpleTour implements Serializable {
 					+ GeoTools.timeBetweenPoints(pois.get(b), pois.get(d));
 
 					// Compares travel time a→b + c→d against a→c + b→d. Only the largest saving in
-					// a pass is applied, by swapping the entries at best_i+1 and best_j. Passes
-					// repeat until no swap saves time.
+					// a pass is applied, by reversing the entries from best_i+1 to best_j. Passes
+					// repeat until no reversal saves time.
 					if (abcd > acbd) {
 						if (abcd - acbd > best_save) {
 							best_save = abcd - acbd;
@@ -662,9 +661,11 @@ public class SimpleTour implements Serializable {
 			}
 
 			if (best_save > 0) {
-				int x = p[best_j];
-				p[best_j] = p[best_i + 1];
-				p[best_i + 1] = x;
+				for (int lo = best_i + 1, hi = best_j; lo < hi; lo++, hi--) {
+					int x = p[hi];
+					p[hi] = p[lo];
+					p[lo] = x;
+				}
 				finished = false;
 				best_save = 0;
 				best_j = 0;

@@ -102,10 +102,10 @@ public class FullScrImgFragment extends Fragment{
 	
 	 
 	 @Override
-	 public void onPause() {
-		 super.onPause();
-		 // Frees the pixels when the fragment pauses. The null check covers a pause before layout,
-		 // or a failed decode.
+	 public void onDestroyView() {
+		 super.onDestroyView();
+		 // Frees the pixels when the fragment's view goes. The null check covers a view gone before
+		 // layout, or a failed decode.
 		 if (bitmap != null) {
 			 bitmap.recycle();
 		 }

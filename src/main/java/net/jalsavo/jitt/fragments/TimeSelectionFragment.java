@@ -453,10 +453,11 @@ public class TimeSelectionFragment extends Fragment{
 			
 			@Override public void handleMessage(Message msg) {
 				
-				// Reached on success and on failure alike, because run sends the message after its
-				// catch block.
+				// Reached on success (message 0) and on failure (message 1); only a planned tour is
+				// shown.
 				progressDialog.dismiss();
-				mCallBack.newTour(timeSelected);
+				if (msg.what == 0)
+					mCallBack.newTour(timeSelected);
 			}
 		};
 		
@@ -541,7 +542,8 @@ public class TimeSelectionFragment extends Fragment{
 	}
 	
 	/**
-	 * Builds and stores a tour off the UI thread, then always signals the handler with message 0.
+	 * Builds and stores a tour off the UI thread, then always signals the handler: message 0, or 1
+	 * when planning fails.
 	 * The tour is published to the application only if every step succeeds.
 	 */
 	private class PlanningThread extends Thread {
@@ -600,12 +602,12 @@ public class TimeSelectionFragment extends Fragment{
 					geotools.setPlannerParameter("use_metro", "false");
 				} 
 				//options: use previously visited POIs?
-				if (optionsFiltersArray[2])
+				if (!optionsFiltersArray[3])
 					geotools.setPlannerParameter("use_visited", "true");
 				else
 					geotools.setPlannerParameter("use_visited", "false");
 				//options: avoid going indoors?
-				if (optionsFiltersArray[3])
+				if (!optionsFiltersArray[2])
 					geotools.setPlannerParameter("avoid_interiors", "true");
 				else
 					geotools.setPlannerParameter("avoid_interiors", "false");
@@ -660,7 +662,7 @@ public class TimeSelectionFragment extends Fragment{
 				SimpleTour tour = geotools.planTour(start, this.visitTime, 1); //create a tour with start point
 				tour.setRealTimeUsed(System.currentTimeMillis()); //time of tour creation
 				//inform analytics of the tour planned
-				JiTTAnalytics.tourPlanningWithTime(getActivity().getApplicationContext(), visitTime, optionsFiltersArray[0], optionsFiltersArray[3], optionsFiltersArray[1], optionsFiltersArray[2]);
+				JiTTAnalytics.tourPlanningWithTime(getActivity().getApplicationContext(), visitTime, optionsFiltersArray[0], optionsFiltersArray[2], optionsFiltersArray[1], optionsFiltersArray[3]);
 				//
 				if (tour.getPois().size() == 0)
 				{
@@ -683,8 +685,10 @@ public class TimeSelectionFragment extends Fragment{
 				
 			} catch(Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
+				return;
 			}
-			// Sent even after an exception, so the progress dialog is always dismissed.
+			// Message 0 on success, 1 from the catch block, so the progress dialog is always dismissed.
 			handler.sendEmptyMessage(0);
 		}
 	}

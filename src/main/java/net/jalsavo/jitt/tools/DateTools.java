@@ -55,7 +55,7 @@ public class DateTools {
 		Calendar myCal = new GregorianCalendar();
 		myCal.setTime(d);
 		//Calendar.MONTH goes from 0 to 11!
-		int month = myCal.get(Calendar.MONTH);
+		int month = myCal.get(Calendar.MONTH) + 1;
 		int day = myCal.get(Calendar.DAY_OF_MONTH);
 		// No case has a break, so a match adds its own amount plus that of every case below it.
 		switch(month) {
@@ -78,9 +78,9 @@ public class DateTools {
 		case 4:
 			day += 31;
 		case 3:
-			day += 30;
-		case 2:
 			day += 29;
+		case 2:
+			day += 31;
 		} 
 		return day;
 	}

@@ -3,10 +3,12 @@ package net.jalsavo.jitt.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +41,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.PathOverlay;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import pt.jalsavo.jitt.JittApplication;
 import pt.jalsavo.jitt.JittPlaybackServiceTest;
@@ -206,6 +209,10 @@ public class TourPlaybackTest {
 		ImageView fullImage = (ImageView) full.getView().findViewById(R.id.fullscrimage);
 		fullImage.getViewTreeObserver().dispatchOnGlobalLayout();
 		assertNotNull(fullImage.getDrawable());
+		// leaving the app and coming back: the image is still there to draw
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(map);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(map);
+		assertFalse(((BitmapDrawable) fullImage.getDrawable()).getBitmap().isRecycled());
 		fullImage.performClick();
 		assertEquals(null, map.getFragmentManager().findFragmentByTag("childFrag"));
 		assertNotNull(fragment("poiViewFragment", PoiViewFragment.class));
@@ -214,6 +221,15 @@ public class TourPlaybackTest {
 		map.findViewById(R.id.poi_view_unlock).performClick();
 		idle();
 		assertNotNull(fragment("appPurchasesFragment", AppPurchasesFragment.class));
+	}
+
+	@Test
+	public void interiorsAreInTheTourOnlyWhenChosen() {
+		plan(116, R.id.relative_layout_visitInteriors); // 16 h
+		assertEquals(960, tour().getRequestedTime());
+		assertNotNull(tour().getPoiById(8)); // the Residenz museum, open 9:00-18:00 every day
+		plan(116, R.id.relative_layout_returnStart);
+		assertNull(tour().getPoiById(8));
 	}
 
 	@Test

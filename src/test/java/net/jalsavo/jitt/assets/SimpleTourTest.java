@@ -43,6 +43,23 @@ public class SimpleTourTest {
 	}
 
 	@Test
+	public void aTourBuiltFromItsOriginTakesPoisAndTwoOptReversesTheLegsBetweenItsCuts() {
+		// km east and north of a corner: origin (3, 2), 1 (1, 2), 2 (3, 1), 3 (2, 1), 4 (2, 2), 5 (0, 0)
+		SimpleTour tour = new SimpleTour(poi(0, 48.018f, 11.0402f));
+		tour.addSnippet(new SnippetObject(1, "snippet", ""));
+		tour.addPoi(poi(1, 48.018f, 11.0134f));
+		tour.addPoi(poi(2, 48.009f, 11.0402f));
+		tour.addPoi(poi(3, 48.009f, 11.0268f));
+		tour.addPoi(poi(4, 48.018f, 11.0268f));
+		tour.addPoi(poi(5, 48.0f, 11.0f));
+		tour.optimize2opt();
+		long[] order = { 0, 2, 3, 4, 1, 5 };
+		for (int i = 0; i < order.length; i++) {
+			assertEquals(order[i], tour.getPois().get(i).getId());
+		}
+	}
+
+	@Test
 	public void persistedTourOutlivesTheProcess() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		SimpleTour tour = new SimpleTour();

@@ -30,4 +30,12 @@ public class DateToolsTest {
 		assertEquals(60, open(23, "thu,0,600", 120));
 		assertEquals(-1, open(10, "xyz,0,1440", 120));
 	}
+
+	@Test
+	public void dayOfYearCountsTheMonthsBefore() {
+		DateTools dt = new DateTools();
+		assertEquals(32, dt.dateToDaysInYear(new GregorianCalendar(2024, 1, 1).getTime()));
+		assertEquals(61, dt.dateToDaysInYear(new GregorianCalendar(2024, 2, 1).getTime()));
+		assertEquals(366, dt.dateToDaysInYear(new GregorianCalendar(2024, 11, 31).getTime()));
+	}
 }
