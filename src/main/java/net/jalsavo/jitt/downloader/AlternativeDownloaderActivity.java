@@ -579,6 +579,7 @@ public class AlternativeDownloaderActivity extends Activity {
                             return null;
                         }else {
                             download(urlConnection, nrOfFiles);
+                            if (downloadStatus != 0 && downloadStatus != DOWNLOAD_SUCCESS) return null;
 
                             nrOfFiles++;
                         }
@@ -599,8 +600,10 @@ public class AlternativeDownloaderActivity extends Activity {
         }
 
         private void download(URLConnection urlConnection, int nr) {
+            InputStream inputStream = null;
+            BufferedOutputStream bos = null;
             try {
-                InputStream inputStream = urlConnection.getInputStream();
+                inputStream = urlConnection.getInputStream();
                 int totalSize = urlConnection.getContentLength();
 
                 if(!hasFreeSpace(totalSize)){
@@ -623,7 +626,7 @@ public class AlternativeDownloaderActivity extends Activity {
                     downloadStatus = DOWNLOAD_SUCCESS;
                     return;
                 }
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                bos = new BufferedOutputStream(new FileOutputStream(file));
 
                 byte[] buffer = new byte[4096];
                 int bufferLength = 0;
@@ -647,11 +650,23 @@ public class AlternativeDownloaderActivity extends Activity {
                     downloadStatus = DOWNLOAD_FAILED;
                     return;
                 }
+                if (downloadedSize < totalSize) {
+                    downloadStatus = DOWNLOAD_FAILED_PARTIAL;
+                    return;
+                }
 
                 bos.close();
 
             }catch (IOException e) {
                 e.printStackTrace();
+                downloadStatus = DOWNLOAD_FAILED;
+            } finally {
+                try {
+                    if (bos != null) bos.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
@@ -667,6 +682,7 @@ public class AlternativeDownloaderActivity extends Activity {
         protected void onCancelled() {
 
             MyLog.i(LOG_TAG, "### Download onCancelled...");
+            ((ImageView)findViewById(R.id.welcomeImageBackground)).setKeepScreenOn(false);
             deleteDownloadedFile();
             switch (downloadStatus) {
                 case DOWNLOAD_FAILED:
@@ -688,7 +704,7 @@ public class AlternativeDownloaderActivity extends Activity {
         @Override
         protected void onPostExecute(Void unused) {
             MyLog.i(LOG_TAG, "### Download onPostExecute...");
-            ((ImageView)findViewById(R.id.welcomeImageBackground)).setKeepScreenOn(true);
+            ((ImageView)findViewById(R.id.welcomeImageBackground)).setKeepScreenOn(false);
             switch (downloadStatus) {
                 case DOWNLOAD_SUCCESS:
                     // success, now validate the downloaded files
@@ -740,15 +756,15 @@ public class AlternativeDownloaderActivity extends Activity {
         @SuppressWarnings("deprecation")
         private boolean hasFreeSpace(int totalSize){
             if(Build.VERSION.SDK_INT >= 9) {
-                if(Environment.getExternalStorageDirectory().getFreeSpace() < totalSize*2)
+                if(Environment.getExternalStorageDirectory().getFreeSpace() < totalSize*2L)
                     return false;
             } else {
                 StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-                int sdAvailableSize = stat.getAvailableBlocks() * stat.getBlockSize();
+                long sdAvailableSize = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 
-                MyLog.d(LOG_TAG, "Needed space: " + totalSize*2 + " available: " + sdAvailableSize);
+                MyLog.d(LOG_TAG, "Needed space: " + totalSize*2L + " available: " + sdAvailableSize);
 
-                if(sdAvailableSize < totalSize*2)
+                if(sdAvailableSize < totalSize*2L)
                     return false;
             }
             return true;

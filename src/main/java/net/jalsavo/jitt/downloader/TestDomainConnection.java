@@ -46,7 +46,7 @@ public class TestDomainConnection {
 	    // the answer must be send before within the 'timeout' (in milliseconds)
 
 	    new Thread() {
-	        private boolean responded = false;
+	        private volatile boolean responded = false;
 	        @Override
 	        public void run() {
 	            // set 'responded' to TRUE if is able to connect with the given domain
@@ -54,12 +54,16 @@ public class TestDomainConnection {
 	                @Override
 	                public void run() {
 	                	HttpGet requestForTest = new HttpGet(domain);
+	                	DefaultHttpClient client = new DefaultHttpClient();
 	                    // Any exception leaves responded false, so the watcher reports 0.
 	                    try {
-	                        new DefaultHttpClient().execute(requestForTest); // can last...
+	                        client.execute(requestForTest); // can last...
 	                        responded = true;
 	                    }
 	                    catch (Exception e) {
+	                    }
+	                    finally {
+	                        client.getConnectionManager().shutdown();
 	                    }
 	                }
 	            }.start();

@@ -2,6 +2,7 @@ package net.jalsavo.jitt.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -68,6 +69,27 @@ public class AlternativeDownloaderActivityTest {
         server = new LocalServer(port).start();
         ((ViewGroup) retry).getChildAt(0).performClick();
         awaitSplash(activity);
+    }
+
+    @Test
+    public void aDownloadCutShortShowsRetryInsteadOfOpeningTheApp() throws Exception {
+        server = new LocalServer(0);
+        server.route("/download/patch", exchange -> {
+            if (exchange.getRequestMethod().equals("HEAD")) {
+                LocalServer.send(exchange, 200, "application/octet-stream", new byte[0]);
+                return;
+            }
+            exchange.sendResponseHeaders(200, 20000);
+            exchange.getResponseBody().write(new byte[10000]);
+            exchange.getResponseBody().flush();
+            server.stop(); // the connection drops halfway through the patch file
+        });
+        server.start();
+        AlternativeDownloaderActivity activity = Host.launch();
+        View retry = activity.findViewById(R.id.retry_button_layout);
+        Host.waitFor(() -> retry.getVisibility() == View.VISIBLE || shadowOf(activity).peekNextStartedActivity() != null, 30000);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(activity.getString(R.string.state_failed), text(activity, R.id.statusText));
     }
 
     @Test
