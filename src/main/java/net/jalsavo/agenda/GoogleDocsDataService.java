@@ -86,7 +86,6 @@ public class GoogleDocsDataService {
 		}
 		try (BufferedWriter writer = new BufferedWriter(new FileWriter(this.docPath + "/data.csv"))) {
 		  writer.write(csvData);
-		  writer.close();
 		} catch (IOException e) {
 		  e.printStackTrace();
 		}
@@ -169,7 +168,6 @@ public class GoogleDocsDataService {
         			// becomes LF, and the result always ends with a newline.
         			response.append(inputLine+"\n");
         		}
-        		in.close();
         		
         		// Print the response
         		System.out.println(response.toString());

@@ -488,13 +488,12 @@ public class LoginFragment extends Fragment {
 
         protected Integer doInBackground(URL... params) {
 
+            DefaultHttpClient httpclient = new DefaultHttpClient();
             try {
                 URI uri = new URI("http://data.app-host.example/android/facebook.html");
-                DefaultHttpClient httpclient = new DefaultHttpClient();
                 httpclient.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
 
                 HttpResponse response = httpclient.execute(new HttpGet(uri));
-                httpclient.getConnectionManager().shutdown();
                 return response.getStatusLine().getStatusCode();
 
             } catch (URISyntaxException e) {
@@ -503,6 +502,8 @@ public class LoginFragment extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
