@@ -22,7 +22,7 @@ public class JiTTAnalytics {
 	}
 	
 	public static void appLaunchForCity(Context c, String cityName, boolean withinMap, String loc, String timeInUnix, String inUserTimezone) {
-		String pretending = "AppLaunch";
+		String eventName = "AppLaunch";
 		Properties prop = createProperties(c);
 		prop.putValue("City", cityName);	//trackEventWithName property
 		prop.putValue("Location", loc);	//trackEventWithName property
@@ -31,63 +31,63 @@ public class JiTTAnalytics {
 		prop.putValue("TimeZone", inUserTimezone);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void userLoggedIn(Context c, String isLogged, String whichSN) {
-		String pretending = "UserStatus";
+		String eventName = "UserStatus";
 		Properties prop = createProperties(c);
 		prop.putValue("Status", isLogged);	//trackEventWithName property
 		prop.putValue("LoginType", whichSN);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void shareSocialNetwork(Context c, String socialNetwork, String itemName, String assetType) {
-		String pretending = "ShareSocialNetwork";
+		String eventName = "ShareSocialNetwork";
 		Properties prop = createProperties(c);
 		prop.putValue("Network", socialNetwork);	//trackEventWithName property
 		prop.putValue("Asset", itemName);	//trackEventWithName property
 		prop.putValue("Type", assetType);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	/* TourEditing */
 	public static void tourEditingAdded(Context c, boolean added, boolean removed) {
-		String pretending = "TourEdit";
+		String eventName = "TourEdit";
 		Properties prop = createProperties(c);
 		prop.putValue("Added", added);	//trackEventWithName property
 		prop.putValue("Removed", removed);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void tourSearch(Context c, boolean itemSearched) {
-		String pretending = "TourSearch";
+		String eventName = "TourSearch";
 		Properties prop = createProperties(c);
 		prop.putValue("Searched", itemSearched);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 
 	public static void unlockContent(Context c, String assetType, String bundle, boolean isUnlocked) {
-		String pretending = "UnlockContent";
+		String eventName = "UnlockContent";
 		Properties prop = createProperties(c);
 		prop.putValue("ContentType", assetType);	//trackEventWithName property
 		prop.putValue("Store", bundle);	//trackEventWithName property
 		prop.putValue("UnlockedAll", isUnlocked);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void tourPlanningWithTime(Context c, int minutes, boolean returnPath, boolean interiors, boolean transportation, boolean onlyUnvisited) {
-		String pretending = "TourPlanning";
+		String eventName = "TourPlanning";
 		Properties prop = createProperties(c);
 		prop.putValue("Time", minutes);	//trackEventWithName property
 		prop.putValue("Return", returnPath);	//trackEventWithName property
@@ -96,97 +96,97 @@ public class JiTTAnalytics {
 		prop.putValue("Visited", onlyUnvisited);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void layerActivated(Context c, String layerActivated, String nameOfWhereActivated) {
-		String pretending = "LayerActivated";
+		String eventName = "LayerActivated";
 		Properties prop = createProperties(c);
 		// The value joins place and layer as "<where> | <layer>", e.g. "Map | Museums"; a null
 		// part is written as "null".
 		prop.putValue("LayerName", nameOfWhereActivated+ " | " + layerActivated );	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void sortChanged(Context c, String sortType, String nameOfWhereActivated) {
-		String pretending = "SortChanged";
+		String eventName = "SortChanged";
 		Properties prop = createProperties(c);
 		prop.putValue("SortOption", nameOfWhereActivated+ " | " + sortType );	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 
 	public static void promptedSnippet(Context c, String snippetType, String nameOfWhereActivated) {
-		String pretending = "PromptedSnippet";
+		String eventName = "PromptedSnippet";
 		Properties prop = createProperties(c);
 		prop.putValue("SnippetName", nameOfWhereActivated+ " | " + snippetType);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void arrivedPoi(Context c, String poiName, String nameOfWhereActivated) {
-		String pretending = "ArrivedPoi";
+		String eventName = "ArrivedPoi";
 		Properties prop = createProperties(c);
 		// Uses the same "SnippetName" key as promptedSnippet, with the POI name after the " | "
 		// separator.
 		prop.putValue("SnippetName", nameOfWhereActivated+ " | " + poiName);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void viewAsset(Context c, String assetName, String assetType, boolean isFree, String nameOfWhereActivated) {
-		String pretending = "ViewAsset";
+		String eventName = "ViewAsset";
 		Properties prop = createProperties(c);
 		prop.putValue("AssetName", nameOfWhereActivated+ " | " +assetName);	//trackEventWithName property
 		prop.putValue("AssetType", assetType);	//trackEventWithName property
 		prop.putValue("FreeTour", isFree);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void viewMetroRute(Context c) {
-		String pretending = "ViewMetroRoute";
+		String eventName = "ViewMetroRoute";
 		Properties prop = createProperties(c);
 
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void finishedTourForTime(Context c, int projectedTime, long completionTime) {
-		String pretending = "FinishedTour";
+		String eventName = "FinishedTour";
 		Properties prop = createProperties(c);
 		prop.putValue("ProjectedTime", projectedTime);	//trackEventWithName property
 		prop.putValue("CompletionTime", completionTime);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void rateThisApp(Context c) {
-		String pretending = "RateThisApp";
+		String eventName = "RateThisApp";
 		Properties prop = createProperties(c);
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
 	public static void shareThisApp(Context c, boolean isSharingAll) {
-		String pretending = "ShareThisApp";
+		String eventName = "ShareThisApp";
 		Properties prop = createProperties(c);
 		prop.putValue("SharingAll", isSharingAll);	//trackEventWithName property
 		prop.putValue("bundle", c.getPackageName());
 		
-		segmentEventWithName(c ,pretending, prop);
+		segmentEventWithName(c ,eventName, prop);
 	}
 	
-	public static void screenWithName(Context c, String pretending) {
+	public static void screenWithName(Context c, String eventName) {
 		// Flurry is excluded from the Segment call because FlurryAgent.logEvent below reports this
 		// screen to Flurry directly.
 		Options defaultOptions = new Options().setIntegration("Flurry", false);
@@ -195,7 +195,7 @@ public class JiTTAnalytics {
 		
 		// Screen name is the given name, "_" and the package name, e.g. "Map_" plus the package;
 		// the category is empty and no properties are sent.
-		Analytics.with(c).screen("", pretending+ "_" + c.getPackageName(), null, defaultOptions );
+		Analytics.with(c).screen("", eventName+ "_" + c.getPackageName(), null, defaultOptions );
 
 		/* Flurry */
 		Map<String, String> articleParams = new HashMap<String, String>();
@@ -203,10 +203,10 @@ public class JiTTAnalytics {
 		// would throw a NullPointerException.
 		articleParams.put("StoreType", prop.get("StoreType").toString());
 		articleParams.put("OperativeSystem", prop.get("OperativeSystem").toString());
-		FlurryAgent.logEvent(pretending, articleParams);
+		FlurryAgent.logEvent(eventName, articleParams);
 	}
 	
-	private static void segmentEventWithName(Context c, String pretending, Properties prop) {
+	private static void segmentEventWithName(Context c, String eventName, Properties prop) {
 		// Segment's Flurry integration is switched off for this call; Flurry gets the event only
 		// through FlurryAgent.logEvent below.
 		Options defaultOptions = new Options().setIntegration("Flurry", false);
@@ -214,7 +214,7 @@ public class JiTTAnalytics {
 		// changes what Flurry receives.
 		String translation = prop.toString().replace(":", " = ").replace("Properties", "");	
 		// Segment gets the plain event name, e.g. "TourSearch", with its values as properties.
-		Analytics.with(c).track(pretending, prop, defaultOptions);
+		Analytics.with(c).track(eventName, prop, defaultOptions);
 		
 		/* Flurry: rebuild the key/value pairs from the property text */
 		Map<String, String> map = new HashMap<String, String>();
@@ -229,7 +229,7 @@ public class JiTTAnalytics {
 			if (keyAux.length > 1) map.put(keyAux[0], keyAux[1]);
 		}
 		
-		FlurryAgent.logEvent( pretending, map);
+		FlurryAgent.logEvent( eventName, map);
 	}
 	
 	/* In order to generalize, properties will have always 2 values same: 
