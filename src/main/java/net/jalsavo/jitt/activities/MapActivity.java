@@ -797,7 +797,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		
 					
 					walkPath = new PathOverlay(getResources().getColor(R.color.blue_walk_route),getApplicationContext());
-					walkPath.getPaint().setStrokeWidth(ScreenTools.pixelsToDP(getApplicationContext(), 3));
+					walkPath.getPaint().setStrokeWidth(ScreenTools.dpToPixels(getApplicationContext(), 3));
 					walkPath.getPaint().setAntiAlias(true);
 
 					for (GeoPoint geoPoint : routePoints) {
@@ -810,7 +810,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		
 					walkPath = new PathOverlay(getResources().getColor(R.color.blue_metro_route),getApplicationContext());
 					walkPath.setAlpha(180);
-					walkPath.getPaint().setStrokeWidth(ScreenTools.pixelsToDP(getApplicationContext(), 3));
+					walkPath.getPaint().setStrokeWidth(ScreenTools.dpToPixels(getApplicationContext(), 3));
 					walkPath.getPaint().setAntiAlias(true);
 
 
@@ -831,7 +831,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 
 				
 					walkPath = new PathOverlay(getResources().getColor(R.color.blue_walk_route),getApplicationContext());
-					walkPath.getPaint().setStrokeWidth(ScreenTools.pixelsToDP(getApplicationContext(), 3));
+					walkPath.getPaint().setStrokeWidth(ScreenTools.dpToPixels(getApplicationContext(), 3));
 					walkPath.getPaint().setAntiAlias(true);
 					iterator = routePoints1.iterator();
 					while (iterator.hasNext()) {
@@ -852,7 +852,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 
 						
 						walkPath = new PathOverlay(getResources().getColor(R.color.blue_walk_route),getApplicationContext());
-						walkPath.getPaint().setStrokeWidth(ScreenTools.pixelsToDP(getApplicationContext(), 3));
+						walkPath.getPaint().setStrokeWidth(ScreenTools.dpToPixels(getApplicationContext(), 3));
 						walkPath.getPaint().setAntiAlias(true);
 						if(walkPath!=null) mapView.getOverlays().add(walkPath);
 				

@@ -95,7 +95,7 @@ public class TimeSelectionFragment extends Fragment{
 		int x = size.x;
 		// Target size for decoding every circle bitmap. They all share it, so one touch ratio fits
 		// every layer.
-		int width = ScreenTools.pixelsToDP(getActivity(), 300);
+		int width = ScreenTools.dpToPixels(getActivity(), 300);
 		try
 		{
 			mBitmapBackground = BitmapUtils.decodeSampledBitmapFromResource(getResources(), R.drawable.time_circle_background, width, width);
