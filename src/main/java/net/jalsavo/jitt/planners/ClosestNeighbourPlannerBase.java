@@ -123,7 +123,7 @@ public class ClosestNeighbourPlannerBase extends AbstractPlanningTechnique {
 		// select all pois from the selected category
 		selectedPois = geo.getPoisForCategory(pois,category);
 		
-		DateTools datetools = new DateTools(geo.getDataManager());
+		DateTools datetools = new DateTools(geo.getPlanningDate());
 		
 		// filter pois
 

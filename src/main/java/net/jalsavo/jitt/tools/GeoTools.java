@@ -188,7 +188,7 @@ public class GeoTools {
 	/**
 	 * The date that planning starts from: now.
 	 */
-	public Date getDataManager() {
+	public Date getPlanningDate() {
 		return new Date();
 	}
 
