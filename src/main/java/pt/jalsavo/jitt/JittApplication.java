@@ -237,9 +237,9 @@ public class JittApplication extends Application {
 	/**
 	 * Returns its argument so the call can be used inline.
 	 */
-	public List setWeekEvents(List week_events2) {
-		this.week_events = week_events2;
-		return week_events2;
+	public List setWeekEvents(List weekEvents) {
+		this.week_events = weekEvents;
+		return weekEvents;
 
 	}
 

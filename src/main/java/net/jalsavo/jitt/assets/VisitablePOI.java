@@ -241,8 +241,8 @@ public class VisitablePOI implements Visitable, Serializable{
 		return this.currentImageCredits;
 		
 	}
-	public void setOpenHours(String s) {
-		this.openHours = s;
+	public void setOpenHours(String openHours) {
+		this.openHours = openHours;
 		
 	}
 	public String getOpenHours() {

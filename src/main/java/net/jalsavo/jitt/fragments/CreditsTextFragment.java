@@ -22,8 +22,8 @@ public class CreditsTextFragment extends Fragment {
 
 		View creditsView = inflater.inflate(R.layout.credits_text, container, false);
 
-        TextView privacy_text = (TextView)creditsView.findViewById(R.id.creditsSpot);
-        privacy_text.setText(Html.fromHtml(getString(R.string.credits_text)));
+        TextView creditsText = (TextView)creditsView.findViewById(R.id.creditsSpot);
+        creditsText.setText(Html.fromHtml(getString(R.string.credits_text)));
 		return creditsView;
 		
 	}

@@ -24,10 +24,10 @@ public class TermsTextFragment extends Fragment {
 		 	
 			View termsView = inflater.inflate(R.layout.terms_text, container, false);
 			
-			TextView privacy_text = (TextView) termsView.findViewById(R.id.termsSpot);
+			TextView termsText = (TextView) termsView.findViewById(R.id.termsSpot);
 	        // fromHtml turns markup into spans. Without a movement method set, links are shown but
 	        // not clickable.
-	        privacy_text.setText(Html.fromHtml(getString(R.string.terms_text)));
+	        termsText.setText(Html.fromHtml(getString(R.string.terms_text)));
 		
 			return termsView;
 		}

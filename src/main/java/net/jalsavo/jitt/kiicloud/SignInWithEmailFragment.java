@@ -145,16 +145,16 @@ public class SignInWithEmailFragment extends Fragment {
 			progressDialog.dismiss();
 			if (e == null) {
 				
-				boolean act = true;
+				boolean finishActivity = true;
 				// When the host is a MapActivity, OK pops the back stack instead of finishing, so
 				// the map stays open.
 				if(getActivity().getComponentName().getClassName()
 				          .contains("MapActivity")) {
 					//don't finish activity
-					act = false;
+					finishActivity = false;
 					}		
 			
-				showAlert(act, getString(R.string.user_loggedIn_success));
+				showAlert(finishActivity, getString(R.string.user_loggedIn_success));
 				
 				JiTTAnalytics.userLoggedIn(getActivity().getApplicationContext(), "Login", "Email");
 			}
