@@ -308,7 +308,7 @@ public class TimeSelectionFragment extends Fragment{
 						//Set transparencies here
 						timeButton.setImageBitmap(mBitmap2);
 						playButtonImage.setImageBitmap(mBitmapPlay);
-						playButtonImage.setAlpha((float) 1.0);
+						playButtonImage.setAlpha(1.0f);
 						// timeSelected is in minutes. 0 means nothing chosen yet, and -1 means the
 						// tour has no end.
 						timeSelected = 120; //2 hours
@@ -316,25 +316,25 @@ public class TimeSelectionFragment extends Fragment{
 					{
 						timeButton.setImageBitmap(mBitmap4);
 						playButtonImage.setImageBitmap(mBitmapPlay);
-						playButtonImage.setAlpha((float) 1.0);
+						playButtonImage.setAlpha(1.0f);
 						timeSelected = 240; //4 hours
 					}else if(mBitmap8.getPixel(x, y) != 0)
 					{
 						timeButton.setImageBitmap(mBitmap8);
 						playButtonImage.setImageBitmap(mBitmapPlay);
-						playButtonImage.setAlpha((float) 1.0);
+						playButtonImage.setAlpha(1.0f);
 						timeSelected = 480; //8 hours
 					}else if(mBitmap2d.getPixel(x, y) != 0)
 					{
 						timeButton.setImageBitmap(mBitmap2d);
 						playButtonImage.setImageBitmap(mBitmapPlay);
-						playButtonImage.setAlpha((float) 1.0);
+						playButtonImage.setAlpha(1.0f);
 						timeSelected = 960; //16 hours
 					}else if(mBitmapJustGo.getPixel(x, y) != 0)
 					{
 						timeButton.setImageBitmap(mBitmapJustGo);
 						playButtonImage.setImageBitmap(mBitmapPlay);
-						playButtonImage.setAlpha((float) 1.0);
+						playButtonImage.setAlpha(1.0f);
 						timeSelected = -1; //do not finish
 					}else if(mBitmapPlay.getPixel(x, y) != 0)
 					{
@@ -401,7 +401,7 @@ public class TimeSelectionFragment extends Fragment{
 		else
 		{
 			playButtonImage.setImageBitmap(mBitmapPlay); //no tour, show play button
-			playButtonImage.setAlpha((float) 0.3);
+			playButtonImage.setAlpha(0.3f);
 		}
 		return view;
 	}
@@ -552,10 +552,10 @@ public class TimeSelectionFragment extends Fragment{
 		private boolean[] optionsFiltersArray;
 		private Location loc;
 		
-		public PlanningThread(int t, Location l, Handler h, boolean[] optionsArray) {
-			this.handler = h;
-			this.visitTime = t;
-			this.loc = l;
+		public PlanningThread(int visitTime, Location loc, Handler handler, boolean[] optionsArray) {
+			this.handler = handler;
+			this.visitTime = visitTime;
+			this.loc = loc;
 			this.optionsFiltersArray = optionsArray;
 		}
 		

@@ -348,7 +348,7 @@ public class LoginFragment extends Fragment {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        progressDialog = progressDialog.show(getActivity(), "", getString(R.string.kii_connect) , true);
+        progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.kii_connect) , true);
         String username = mUsernameField.getText().toString();
         String password = mPasswordField.getText().toString();
         // The user name is the email with '@' swapped for '_', so "name@host" becomes "name_host".
@@ -414,7 +414,7 @@ public class LoginFragment extends Fragment {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        progressDialog = progressDialog.show(getActivity(), "", getString(R.string.kii_connect) , true);
+        progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.kii_connect) , true);
         String username = mUsernameField.getText().toString();
         String password = mPasswordField.getText().toString();
         String confirmPassword = mConfirmPasswordField.getText().toString();
