@@ -155,12 +155,12 @@ public class ScheduleActivity extends Activity {
 			final SharedPreferences.Editor prefsEditor = prefs.edit();
 			Calendar calendar = Calendar.getInstance();
 			// Calendar.HOUR_OF_DAY runs 0–23, so 3:15 PM gives 15*60+15 = 915 minutes.
-			final int hour = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+			final int minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 
 			// Downloads when at least 2 minutes past the stored value, or more than 2 before it.
 			// With nothing stored the reference is 1. Example: stored 195, now 196 skips, and now
 			// 197 downloads.
-			if (hour - prefs.getInt("updateHour", 1) >= 2 || hour - prefs.getInt("updateHour", 1) < -2) {
+			if (minuteOfDay - prefs.getInt("updateHour", 1) >= 2 || minuteOfDay - prefs.getInt("updateHour", 1) < -2) {
 				ProgressBar p = (ProgressBar) getView().findViewById(R.id.loadingProgress);
 				p.setVisibility(View.VISIBLE);
 
@@ -173,7 +173,7 @@ public class ScheduleActivity extends Activity {
 					public void onDone(String result) {
 						// The time is stored only on success, so after a failure the next call
 						// downloads regardless of the 2-minute rule.
-						prefsEditor.putInt("updateHour", hour);
+						prefsEditor.putInt("updateHour", minuteOfDay);
 						prefsEditor.commit();
 
 						mainThreadHandler.post(new Runnable() {
@@ -251,8 +251,7 @@ public class ScheduleActivity extends Activity {
 		public int getCount() {
 			// Five fixed pages whenever any event exists, none otherwise, so the pager stays empty
 			// until data arrives.
-			int c = eventData.size() > 0 ? 5 : 0;
-			return c;
+			return eventData.size() > 0 ? 5 : 0;
 		}
 
 		@Override
@@ -327,9 +326,6 @@ public class ScheduleActivity extends Activity {
 				if (this.eventData.get(i).getScreen().equals(actualDate)) {
 					eventDayData.add(this.eventData.get(i));
 				}
-			}
-
-			if (this.eventData.size() == 0) {
 			}
 
 			// actualDay is the field set in the switch above, so this page's day is passed.

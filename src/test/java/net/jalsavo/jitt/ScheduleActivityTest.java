@@ -52,8 +52,8 @@ public class ScheduleActivityTest {
 	/** Stores the time of the last download as the two-minute rule reads it, shifted by minutes. */
 	private static void lastDownloadMinutesAgo(int minutes) {
 		Calendar calendar = Calendar.getInstance();
-		int hour = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("updateHour", hour - minutes).commit();
+		int minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("updateHour", minuteOfDay - minutes).commit();
 	}
 
 	private static File savedCsv() {
