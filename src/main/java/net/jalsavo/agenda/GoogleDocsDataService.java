@@ -145,8 +145,7 @@ public class GoogleDocsDataService {
             
             @Override
             public ArrayList<Event> call() throws Exception {
-                ArrayList<Event> events = processCSV();
-                return events;
+                return processCSV();
             }});
         return p;
 	}

@@ -183,7 +183,7 @@ public class ClosestNeighbourPlannerBase extends AbstractPlanningTechnique {
 			long total_time_temp = (long) walking_time + total_time + visitable.getVisit_time();
 			
 			long return_time = 0; 
-			if (return_to_origin == true) {return_time = (long)GeoTools.timeBetweenPoints(visitable, start);}
+			if (return_to_origin == true) {return_time = GeoTools.timeBetweenPoints(visitable, start);}
 			// The check is strict. For example, with time 120, total so far 90, walk 10, visit 15
 			// and return 10, the sum is 125, so the POI is skipped.
 			if (total_time_temp + return_time < time ){
@@ -210,7 +210,7 @@ public class ClosestNeighbourPlannerBase extends AbstractPlanningTechnique {
 	    	// Only the final walk from the last POI to the end point is added. With no POIs
 	    	// accepted, that is the walk from start to end.
 	    	tour.setEstimatedTime(tour.getEstimatedTime()+
-	    			(int)GeoTools.timeBetweenPoints(tour.getPois().get(npois-2), tour.getPois().get(npois-1)));
+	    			GeoTools.timeBetweenPoints(tour.getPois().get(npois-2), tour.getPois().get(npois-1)));
 	    }
 		
 		return tour;
