@@ -312,7 +312,7 @@ public class SimpleTour implements Serializable {
 	
 	public Snippet getSnippetById(long id) {
 		for (Iterator<Snippet> iterator = snippets.iterator(); iterator.hasNext();) {
-			Snippet snippet = (Snippet) iterator.next();
+			Snippet snippet = iterator.next();
 			if (snippet.getId()==id) {
 				return snippet;
 			}
@@ -322,7 +322,7 @@ public class SimpleTour implements Serializable {
 	
 	public Visitable getPoiById(long id) {
 		for (Iterator<Visitable> iterator = pois.iterator(); iterator.hasNext();) {
-			Visitable visitable = (Visitable) iterator.next();
+			Visitable visitable = iterator.next();
 			if (visitable.getId()==id) {
 				return visitable;
 			}
@@ -593,7 +593,7 @@ public class SimpleTour implements Serializable {
 
 		for (Iterator<Visitable> visitableIterator = pois.iterator(); visitableIterator
 				.hasNext();) {
-			Visitable visitable = (Visitable) visitableIterator.next();
+			Visitable visitable = visitableIterator.next();
 			double distance = GeoTools.distance(origin, visitable);
 
 			if (distance > farthestDistance) {
