@@ -107,9 +107,9 @@ public class AlternativeDownloaderActivity extends Activity {
         }
     }
 
-    private void setStateMessages(String msg, String nr_donwload) {
+    private void setStateMessages(String msg, String downloadNumber) {
         mAverageSpeed.setText(msg);
-        mTimeRemaining.setText(nr_donwload + "/2");
+        mTimeRemaining.setText(downloadNumber + "/2");
     }
 
     private void setButtonPausedState(boolean paused) {
@@ -383,7 +383,6 @@ public class AlternativeDownloaderActivity extends Activity {
 	}
 
     public void onDownloadProgress(DownloadProgressInfo progress) {
-        progress.mOverallTotal = progress.mOverallTotal;
         mPB.setMax((int) (progress.mOverallTotal >> 8));
         mPB.setProgress((int) (progress.mOverallProgress >> 8));
         mProgressPercent.setText(Long.toString(progress.mOverallProgress
@@ -530,7 +529,7 @@ public class AlternativeDownloaderActivity extends Activity {
                         (HttpURLConnection) new URL(file_path).openConnection();
                 con.setRequestMethod("HEAD");
 
-                if(con.getResponseCode() == 200) exists = true;
+                if(con.getResponseCode() == HttpURLConnection.HTTP_OK) exists = true;
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -540,7 +539,7 @@ public class AlternativeDownloaderActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... params) {
 
             ArrayList<String> downloadURLs = new ArrayList<String>();
             String store = ((JittApplication)getApplication()).getStoreManifest();
@@ -675,7 +674,7 @@ public class AlternativeDownloaderActivity extends Activity {
         protected void onProgressUpdate(Integer... progress) {
 
             setState(4);
-            onDownloadProgress(new DownloadProgressInfo(progress[1], progress[0], (long) 1, (float) 1.0));
+            onDownloadProgress(new DownloadProgressInfo(progress[1], progress[0], 1L, 1.0f));
         }
 
         @Override
@@ -755,7 +754,7 @@ public class AlternativeDownloaderActivity extends Activity {
 
         @SuppressWarnings("deprecation")
         private boolean hasFreeSpace(int totalSize){
-            if(Build.VERSION.SDK_INT >= 9) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 if(Environment.getExternalStorageDirectory().getFreeSpace() < totalSize*2L)
                     return false;
             } else {
@@ -772,10 +771,10 @@ public class AlternativeDownloaderActivity extends Activity {
 
         private void deleteDownloadedFile(){
             File file = new File(dirpath+filename);
-            File file1 = new File(dirpath+filename_patch);
+            File file_patch = new File(dirpath+filename_patch);
 
             if(file.exists())file.delete();
-            if(file1.exists())file1.delete();
+            if(file_patch.exists())file_patch.delete();
         }
     }
 }
