@@ -384,7 +384,7 @@ public class AppPurchasesFragment extends Fragment implements KiiPaymentCallback
 
 	private boolean isPurchase = false;
 	private ProgressDialog dialog;
-	private ProgressDialog dialog1;
+	private ProgressDialog queryDialog;
 	private String skuToBuy;
 
 	ServiceConnection mServiceConn = new ServiceConnection()
@@ -497,10 +497,10 @@ public class AppPurchasesFragment extends Fragment implements KiiPaymentCallback
 						String productSKU = object.getString("productId");
 						if(sku.equals(productSKU))
 						{
-							String string = object.getString("price");
-							if(string != null && !string.equalsIgnoreCase(""))
+							String price = object.getString("price");
+							if(price != null && !price.equalsIgnoreCase(""))
 							{
-								return string;
+								return price;
 							}
 						}
 					}
@@ -834,11 +834,11 @@ public class AppPurchasesFragment extends Fragment implements KiiPaymentCallback
 
 			super.onPreExecute();
 
-			dialog1 = new ProgressDialog(getActivity());
-			dialog1.setCancelable(false);
+			queryDialog = new ProgressDialog(getActivity());
+			queryDialog.setCancelable(false);
 
-			dialog1.setMessage(getString(R.string.china_get_iaps));
-			dialog1.show();
+			queryDialog.setMessage(getString(R.string.china_get_iaps));
+			queryDialog.show();
 
 		}
 
@@ -885,7 +885,7 @@ public class AppPurchasesFragment extends Fragment implements KiiPaymentCallback
 
 			try
 			{
-				dialog1.dismiss();
+				queryDialog.dismiss();
 
 			}
 			catch (Exception e)
