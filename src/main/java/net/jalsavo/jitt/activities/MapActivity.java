@@ -94,6 +94,7 @@ import net.jalsavo.jitt.fragments.TimeSelectionFragment;
 import net.jalsavo.jitt.fragments.poiviewfragment.PoiViewFragment;
 import net.jalsavo.jitt.fragments.touroverviewfragment.TourOverviewFragment;
 import net.jalsavo.jitt.interfaces.JITTMap;
+import net.jalsavo.jitt.utils.AppConstants;
 import net.jalsavo.jitt.xml.Utilities;
 import net.jalsavo.jitt.xml.UtilitiesImport;
 import net.jalsavo.jitt.xml.WifiHotspots;
@@ -341,7 +342,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		}
 		timeSelectionFragment = new TimeSelectionFragment();
 		mft.add(R.id.main_container, timeSelectionFragment,"addTimeSelectionFragment","timeSelectionFragment");
-		currentFragment = 6;
+		currentFragment = AppConstants.TIME_SELECTION_FRAGMENT;
 
 	}
 
@@ -349,7 +350,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		if(tourOverViewFragment == null){
 			tourOverViewFragment = new TourOverviewFragment();
 			mft.replace(R.id.slidingupfragment, tourOverViewFragment, "replaceTourOverViewFragment", "tourOverViewFragment");
-			currentFragment = 5;
+			currentFragment = AppConstants.TOUR_OVERVIEW_FRAGMENT;
 			panelLayout.showPanel();
 		}
 	}
@@ -407,7 +408,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		if(justGoFiltersFragment==null){
 			justGoFiltersFragment = new JustGoFiltersFragment();
 			mft.replace(R.id.slidingupfragment,justGoFiltersFragment,"replaceJustGoFiltersFragment","justGoFiltersFragment");
-			currentFragment = 8;
+			currentFragment = AppConstants.JUST_GO_FILTERS_FRAGMENT;
 			panelLayout.showPanel();
 		} 
 	}
@@ -549,7 +550,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 							poiViewFragment.setArguments(args);
 
 							mft.replace(R.id.slidingupfragment,poiViewFragment,"replacePoiViewFragment","poiViewFragment");
-							currentFragment = 13;
+							currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 
 							if (tourOverViewFragment != null) {
 								tourOverViewFragment = null;
@@ -1387,7 +1388,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		
 				mft.replace(R.id.slidingupfragment,poiViewFragment,"replacepoiViewFragment","poiViewFragment");
 				
-				currentFragment = 13;
+				currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 				panelLayout.showPanel();
 				if (panelLayout.isPanelExpanded() == false) {
 					panelLayout.showPanel();
@@ -1397,7 +1398,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 					params.height = 0;
 					lnBarIndications.setLayoutParams(params);
 					appPurchasesFragment = new AppPurchasesFragment();
-					currentFragment = 7;
+					currentFragment = AppConstants.APP_PURCHASES_FRAGMENT;
 					mft.replace(R.id.main_container,appPurchasesFragment,"replaceappPurchasesFragment","appPurchasesFragment");
 					panelLayout.showPanel();
 					
@@ -1493,7 +1494,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			break;
 			
 		//tourOverViewFragment	
-		case 5:
+		case AppConstants.TOUR_OVERVIEW_FRAGMENT:
 			if (tour.isPlannedTour()){
 				OnTourOverviewFragment(oManager);
 			}
@@ -1504,7 +1505,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			break;
 
 		//timeSelection
-		case 6:
+		case AppConstants.TIME_SELECTION_FRAGMENT:
 			if(timeSelectionFragment != null){
 				timeSelectionFragment.clearResources();
 			}
@@ -1523,7 +1524,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			mft.remove(R.id.main_container,timeSelectionFragment,"removeTimeSelectionFragment","timeSelectionFragment"); 
 			
 			if (tour.isPlannedTour()==true || tourService.isPlaying() == true) {
-				currentFragment = 13;
+				currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 			}
 			else{
 				currentFragment = 0;
@@ -1531,9 +1532,9 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 
 			break;
 		//appPurchaseFragment
-		case 7:
+		case AppConstants.APP_PURCHASES_FRAGMENT:
 			if (tour.isPlannedTour()==true) {
-				currentFragment = 13;
+				currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 			}
 			else{
 				currentFragment = 0;
@@ -1549,7 +1550,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			break;
 			
 		//Just Go Filters	
-		case 8: 
+		case AppConstants.JUST_GO_FILTERS_FRAGMENT: 
 			
 			justGoFiltersFragment = null;
 			if (tour.isPlannedTour() != true && tourService.isPlaying() != true) {
@@ -1558,7 +1559,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 				panelLayout.collapsePanel();
 			}
 			if(poiViewFragment != null){
-				currentFragment = 13;
+				currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 				mft.popAddFragment("replacePoiViewFragment");
 			}
 			else{
@@ -1571,30 +1572,30 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			break;
 			
 		//Full screen image
-		case 9:
+		case AppConstants.FULL_SCR_IMG_FRAGMENT:
 			mft.back();
-			currentFragment = 13;
+			currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 			break;
 		//Credits Text Fragment
-		case 10:
+		case AppConstants.CREDITS_TEXT_FRAGMENT:
 			creditsTextFragment = null;
-			currentFragment = 8;
+			currentFragment = AppConstants.JUST_GO_FILTERS_FRAGMENT;
 			mft.remove(R.id.main_container,creditsTextFragment,"removeCreditsTextFragment","creditsTextFragment");
 			break;
 		//Privacy Text Fragment
-		case 11:
+		case AppConstants.PRIVACY_TEXT_FRAGMENT:
 			privacyTextFragment = null;
 			currentFragment = 0;
 			mft.remove(R.id.main_container,privacyTextFragment,"removePrivacyTextFragment","privacyTextFragment");
 			break;
 		//Terms Text Fragment
-		case 12:
+		case AppConstants.TERMS_TEXT_FRAGMENT:
 			termsTextFragment = null;
 			currentFragment = 0;
 			mft.remove(R.id.main_container,termsTextFragment,"removeTermsTextFragment","termsTextFragment");
 			break;
 		//PoiViewFragment 
-		case 13:
+		case AppConstants.POI_VIEW_FRAGMENT:
 			if (tour.isPlannedTour()){
 				OnTourPoiViewFragment(oManager);
 			}
@@ -1614,13 +1615,13 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		if(oManager == BACK_BUTTON){
 			if (tourOverViewFragment != null) {
 				mft.back();
-				currentFragment = 5;
+				currentFragment = AppConstants.TOUR_OVERVIEW_FRAGMENT;
 			} else if(tourOverViewFragment == null) {
 					if (panelLayout.isPanelCollapsed()) {
 						if (tourService != null && tourService.isPlaying()) {
 							tourService.stop();
 							
-							poiViewFragment.customizeSoundBarControllers(3);
+							poiViewFragment.customizeSoundBarControllers(PoiViewFragment.STOPPED);
 							poiViewFragment.prepareAudioForActualPoi();
 						} else {
 							finish();
@@ -1648,7 +1649,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			if (tourOverViewFragment != null) {
 				mft.popAddFragment("replacePoiViewFragment");
 				tourOverViewFragment = null;
-				currentFragment= 13;
+				currentFragment= AppConstants.POI_VIEW_FRAGMENT;
 			}
 		}
 		
@@ -1682,7 +1683,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		if(tourOverViewFragment != null){
 			
 			mft.popAddFragment("replaceTourOverViewFragment");
-			currentFragment= 5;
+			currentFragment= AppConstants.TOUR_OVERVIEW_FRAGMENT;
 		}
 		else{
 			panelLayout.hidePanel();
@@ -1698,7 +1699,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		if(justGoFiltersFragment != null){
 			justGoFiltersFragment=null;
 		}
-		currentFragment = 13;
+		currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 
 		panelLayout.collapsePanel();
 		mft.popAddFragment("replacePoiViewFragment");
@@ -1713,7 +1714,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		if(oManager == PANNEL_DOWN ){
 			if (poiViewFragment!=null && tourService!=null && tourService.isPlaying()){
 				mft.popAddFragment("replacePoiViewFragment");
-				currentFragment = 13;
+				currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 			}
 			else{
 				mft.removeAll();
@@ -1725,11 +1726,11 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			
 			if(poiViewFragment != null && tourService != null && tourService.isPlaying()){
 				mft.popAddFragment("replacePoiViewFragment");
-				currentFragment= 13;
+				currentFragment= AppConstants.POI_VIEW_FRAGMENT;
 			}
 			else if (poiViewFragment!=null && tourService != null && !tourService.isPlaying()){
 				mft.back();
-				currentFragment = 13;
+				currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 			}
 			else if(poiViewFragment==null){
 				mft.removeAll();
@@ -1776,7 +1777,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			poiViewFragment.setArguments(args);
 			mft.removeAll();
 			mft.replace(R.id.slidingupfragment,poiViewFragment,"replacePoiViewFragment","poiViewFragment");
-			currentFragment = 13;
+			currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 			if(tourOverViewFragment != null){
 				tourOverViewFragment = null;
 			}
@@ -1881,7 +1882,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 				}
 				else {
 					appPurchasesFragment = new AppPurchasesFragment();
-					currentFragment = 7;
+					currentFragment = AppConstants.APP_PURCHASES_FRAGMENT;
 					mft.replace(R.id.main_container,appPurchasesFragment,"replaceappPurchasesFragment","appPurchasesFragment");
 					panelLayout.showPanel();
 					
@@ -1956,7 +1957,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		}
 		
 		appPurchasesFragment = new AppPurchasesFragment();
-		currentFragment = 7;
+		currentFragment = AppConstants.APP_PURCHASES_FRAGMENT;
 		appPurchasesFragment.setArguments(args);
 		mft.replace(R.id.main_container, appPurchasesFragment,"replaceAppPurchasesFragment","appPurchasesFragment");
 		
@@ -1991,7 +1992,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		args.putSerializable("poiToViewIdx", (Serializable) index);
 		poiViewFragment.setArguments(args);
 		mft.replace(R.id.slidingupfragment, poiViewFragment,"replacePoiViewFragment","poiViewFragment");
-		currentFragment = 13;
+		currentFragment = AppConstants.POI_VIEW_FRAGMENT;
 		if(tourOverViewFragment != null){
 		}
 		panelLayout.setSelected(true);
@@ -2011,7 +2012,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		fullScrImgFragment.setArguments(args);
 		mft.replace(R.id.main_container,fullScrImgFragment,"replaceChildFrag","childFrag");
 		
-		currentFragment = 9;
+		currentFragment = AppConstants.FULL_SCR_IMG_FRAGMENT;
 	}
 
 	@Override
@@ -2370,18 +2371,18 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		if(frag.equals("creditsTextFragment")){
 			creditsTextFragment = new CreditsTextFragment();
 			mft.replace(R.id.main_container,creditsTextFragment,"AddCreditsTextFragment","creditsTextFragment");
-			currentFragment = 10;
+			currentFragment = AppConstants.CREDITS_TEXT_FRAGMENT;
 
 		}
 		else if (frag.equals("privacyTextFragment")){
 			privacyTextFragment = new PrivacyTextFragment();
 			mft.replace(R.id.main_container,privacyTextFragment,"AddPrivacyTextFragment","privacyTextFragment");
-			currentFragment = 11;
+			currentFragment = AppConstants.PRIVACY_TEXT_FRAGMENT;
 		}
 		else if (frag.equals("termsTextFragment")){
 			termsTextFragment = new TermsTextFragment();
 			mft.replace(R.id.main_container,termsTextFragment,"AddTermsTextFragment","termsTextFragment");
-			currentFragment = 12;
+			currentFragment = AppConstants.TERMS_TEXT_FRAGMENT;
 			
 		}
 	}
