@@ -359,13 +359,13 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		if (centeredOnUser == false) {
 			if (locationOverlay==null || locationOverlay.getLastFix() == null) {
 				 
-                centerMapOnPois((ArrayList<Visitable>) tour.getPois(),true);
+                centerMapOnPois(tour.getPois(),true);
 				
 			}
 			else{
 				
 				if (tilesBdsE6.contains(new GeoPoint(locationOverlay.getMyLocation()))){
-					centerMapOnUserAndPois((ArrayList<Visitable>) tour.getPois(), true);
+					centerMapOnUserAndPois(tour.getPois(), true);
 					
 				}
 				else{
@@ -470,7 +470,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		loadMyLocationOverlay();
 		loadMarkers();
 		if(getPackageName().contains("milan")) loadSpecialMarker();
-		centerMapOnUserAndPois((ArrayList<Visitable>) tour.getPois(), true);
+		centerMapOnUserAndPois(tour.getPois(), true);
 	}
 
 	
@@ -933,7 +933,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			if (mapCreated == false) {
 
 				mapCreated = true;
-				centerMapOnUserAndPois((ArrayList<Visitable>) tour.getPois(), true);
+				centerMapOnUserAndPois(tour.getPois(), true);
 				
 				if(getPackageName().contains("milan")) mapView.getController().setZoom(13);
 
@@ -1365,9 +1365,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		lnBarIndications.setLayoutParams(params);
 		
 		TextView ctvIndication = (TextView) findViewById(R.id.text_view_indication);
-		ctvIndication.setText(Html.fromHtml(String.format(getResources().getString(R.string.listen_to),((Visitable) tour.getPois().get((int)id)).getName() + "</b>")));
-		
-		final int temp = index;
+		ctvIndication.setText(Html.fromHtml(String.format(getResources().getString(R.string.listen_to),tour.getPois().get((int)id).getName() + "</b>")));
 		
 		ImageView ivButtonPlay = (ImageView) findViewById(R.id.image_view_play);
 		ivButtonPlay.setOnClickListener(new View.OnClickListener() {
@@ -1383,7 +1381,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 					tourOverViewFragment = null;
 				}
 				Bundle args = new Bundle();
-				args.putSerializable("play", (VisitablePOI) tour.getPois().get(temp));
+				args.putSerializable("play", (VisitablePOI) tour.getPois().get(index));
 				poiViewFragment.setArguments(args);
 		
 				mft.replace(R.id.slidingupfragment,poiViewFragment,"replacepoiViewFragment","poiViewFragment");
@@ -1819,18 +1817,18 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		for (Visitable p : tour.getPois()) {
 			
 			
-			if((RoutingObject)(p.getRoute()) != null){
-				finalTour.add((Asset)(p.getRoute()));
+			if(p.getRoute() != null){
+				finalTour.add(p.getRoute());
 			}
 			for (Snippet s : tour.getSnippets()){
 				
 				if(s.getListenAtPoi()==p.getId()){
-					finalTour.add((Asset)s);
+					finalTour.add(s);
 				}
 				
 			}
 			p.setPositionOnTour(i);
-			finalTour.add((Asset)p);
+			finalTour.add(p);
 			i++;
 		}
 
@@ -1850,7 +1848,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			
 		}
 	
-		final Serializable sp= (Serializable) snippet;
+		final Serializable sp= snippet;
 		setLayerIndications(true);
 		CustomTextView ctvIndication = (CustomTextView) findViewById(R.id.text_view_indication);
 		ctvIndication.setText(Html.fromHtml(String.format(getResources().getString(R.string.learn_more_about),snippet.getName() + "</b>")));
@@ -1864,7 +1862,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 				poiViewFragment = new PoiViewFragment();
 			
 				Bundle args = new Bundle();
-				args.putSerializable("play", (Serializable) sp);
+				args.putSerializable("play", sp);
 				poiViewFragment.setArguments(args);
 		
 				mft.replace(R.id.slidingupfragment,poiViewFragment,"replacepoiViewFragment","poiViewFragment");
@@ -1986,10 +1984,10 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 	}
 
 	@Override
-	public void goToDetailPOI(Serializable index) {
+	public void goToDetailPOI(Serializable poi) {
 		poiViewFragment = new PoiViewFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("poiToViewIdx", (Serializable) index);
+		args.putSerializable("poiToViewIdx", poi);
 		poiViewFragment.setArguments(args);
 		mft.replace(R.id.slidingupfragment, poiViewFragment,"replacePoiViewFragment","poiViewFragment");
 		currentFragment = AppConstants.POI_VIEW_FRAGMENT;
@@ -2065,7 +2063,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		}
 
 		resetMap();
-		centerMapOnUserAndPois((ArrayList<Visitable>) tour.getPois(), true);
+		centerMapOnUserAndPois(tour.getPois(), true);
 		
 	}
 
