@@ -425,27 +425,27 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		final File f = new File(jittApplication.getObbDir() + "/patch." + getString(R.string.obb_patch_version)
 				+ "." + getApplicationInfo().packageName + ".obb");
 		
-		MBTilesFileArchive test = MBTilesFileArchive.getDatabaseFileArchive(f);
-		final IArchiveFile[] files = { test };
+		MBTilesFileArchive tilesArchive = MBTilesFileArchive.getDatabaseFileArchive(f);
+		final IArchiveFile[] files = { tilesArchive };
 		
-		JiTTTileSource MBTILESRENDER = new JiTTTileSource(
+		JiTTTileSource tileSource = new JiTTTileSource(
 				getApplicationContext(),
 				getString(R.string.app_tiles_source),
 				ResourceProxy.string.offline_mode,12,
-				test.getMaxZoomLevel(), false, 256, ".png",
+				tilesArchive.getMaxZoomLevel(), false, 256, ".png",
 		"http://tile.openstreetmap.org/");
 		
-		MyLog.i(TAG, "MinZoomLevel: " + test.getMinZoomLevel());
-		MyLog.i(TAG, "MaxZoomLevel: " + test.getMaxZoomLevel());
+		MyLog.i(TAG, "MinZoomLevel: " + tilesArchive.getMinZoomLevel());
+		MyLog.i(TAG, "MaxZoomLevel: " + tilesArchive.getMaxZoomLevel());
 		
 		final MapTileModuleProviderBase moduleProvider = new MapTileFileArchiveProvider(
-		simpleReceiver, MBTILESRENDER, files);
+		simpleReceiver, tileSource, files);
 		
 
 		final MapTileProviderArray mProvider = new MapTileProviderArray(
-                MBTILESRENDER, null, new MapTileModuleProviderBase[] { moduleProvider });
+                tileSource, null, new MapTileModuleProviderBase[] { moduleProvider });
 			
-		 Bounds tilesBds = test.getBounds();
+		 Bounds tilesBds = tilesArchive.getBounds();
 			
 		tilesBdsE6 = new BoundingBoxE6(tilesBds.getTop(),tilesBds.getRight(),
 				tilesBds.getBottom(),tilesBds.getLeft());
@@ -717,7 +717,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		int checkLineCount=0;
 		long checkLine = 0;
 		OverlayItem oi;
-		Drawable il;
+		Drawable icon;
 		ArrayList<OverlayItem> mapItem = new ArrayList<OverlayItem>();
 		for (DBTrack t : s.getTracks()) {
 			if(checkLineCount==0){
@@ -728,14 +728,14 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 			oi = new OverlayItem(t.getStationOriginObject().getLocationName(),"",new GeoPoint(t.getStationOriginObject().getLat(), t.getStationOriginObject().getLon()));
 				
 			if(t.getLine()==checkLine && checkLineCount != 0 ){
-				 il =  getResources().getDrawable(R.drawable.transportmetrodot);
+				 icon =  getResources().getDrawable(R.drawable.transportmetrodot);
 			}
 			else{
 				checkLine = t.getLine();
-				 il =  getResources().getDrawable(R.drawable.routeiconmetro);
+				 icon =  getResources().getDrawable(R.drawable.routeiconmetro);
 			}
 			
-			oi.setMarker(il);
+			oi.setMarker(icon);
 			oi.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
 			mapItem.add(oi);
 			checkLineCount++;
@@ -744,8 +744,8 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		
 		DBStation lastPoint = s.getRoute().get(s.getRoute().size()-1);
 		oi = new OverlayItem(lastPoint.getLocationName(),"",new GeoPoint(lastPoint.getLat(), lastPoint.getLon()));
-		il =  getResources().getDrawable(R.drawable.routeiconmetro);
-		oi.setMarker(il);
+		icon =  getResources().getDrawable(R.drawable.routeiconmetro);
+		oi.setMarker(icon);
 		oi.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
 		mapItem.add(oi);
 		return mapItem;
@@ -783,7 +783,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		int i = 0;
 		Iterator iterator;
 		for (Visitable poi : tour.getPois()) {
-			VisitablePOI pois = (VisitablePOI) poi;
+			VisitablePOI currentPoi = (VisitablePOI) poi;
     
 			if (lastPoi != null) {
 				RoutingObject ro = poi.getRoute();
@@ -846,8 +846,8 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 					walkPath = null;
 				} else {
 					ArrayList<GeoPoint> routePoints = getRouteBtwTwoPois(
-							lastPoi.getLat(), lastPoi.getLon(), pois.getLat(),
-							pois.getLon(),"FOOT");
+							lastPoi.getLat(), lastPoi.getLon(), currentPoi.getLat(),
+							currentPoi.getLon(),"FOOT");
 
 					if (walkPath == null) {
 
@@ -865,13 +865,13 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 								.getLatitudeE6(), geoPoint.getLongitudeE6()));
 					}
 
-					walkPath.addPoint((pois).getGeoPoint());
+					walkPath.addPoint((currentPoi).getGeoPoint());
 				}
 
 			}
 
-			lastPoi = pois;
-			if (pois.getLevel() == 1) {
+			lastPoi = currentPoi;
+			if (currentPoi.getLevel() == 1) {
 			}
 
 			i++;
@@ -887,20 +887,20 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 	}
 
 	private Drawable markerDrawable(VisitablePOI poi, int i) {
-		Drawable il;
-		Resources x = getResources();
+		Drawable icon;
+		Resources resources = getResources();
 		if (poi == tour.getHeadingPoi()) {
-			il = createMarkerIcon(x.getDrawable(R.drawable.poicurrent),
+			icon = createMarkerIcon(resources.getDrawable(R.drawable.poicurrent),
 					Integer.toString(i), 39, 54);
 		} else if (poi.getPlayed()) {
-			il = createMarkerIcon(x.getDrawable(R.drawable.poivisited),
+			icon = createMarkerIcon(resources.getDrawable(R.drawable.poivisited),
 					Integer.toString(i), 39, 54);
 		} else {
-			il = createMarkerIcon(x.getDrawable(R.drawable.poitovisit),
+			icon = createMarkerIcon(resources.getDrawable(R.drawable.poitovisit),
 					Integer.toString(i), 39, 54);
 		}
 
-		return il;
+		return icon;
 	}
 
 	private Drawable createMarkerIcon(Drawable backgroundImage, String text,
@@ -2303,18 +2303,18 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 					
 			}
 			else {
-				String newFile = null,lastFile=null;
+				String newProperties = null,lastProperties=null;
 				try {
-					newFile = readFile(this.jittApplication.getMountedDirpath()+"/map-gh/foot/properties");
+					newProperties = readFile(this.jittApplication.getMountedDirpath()+"/map-gh/foot/properties");
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					lastFile = readFile(graphData+"/foot/properties");
+					lastProperties = readFile(graphData+"/foot/properties");
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				if (newFile != null && !newFile.equals(lastFile)){
+				if (newProperties != null && !newProperties.equals(lastProperties)){
 					Log.i(TAG, "copiou" );
 					deleteDirectory(graphData);
 					try {
