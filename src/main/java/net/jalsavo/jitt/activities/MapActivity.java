@@ -64,11 +64,9 @@ import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Iterator;
 
 import net.jalsavo.jitt.R;
@@ -301,9 +299,6 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 		
 		 DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss Z");
 		 Date date = new Date();
-		 
-		 Calendar cal = new GregorianCalendar();
-		 cal.getTimeZone();
 		 
 		 String[] zone = dateFormat.format(date).split(" ");
 		
@@ -619,7 +614,6 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 					}
 				},new DefaultResourceProxyImpl(this));
 		icon_schedule.setFocusItemsOnTap(true);
-		icon_schedule.setFocusItemsOnTap(true);
 		
 		
 		mapView.getOverlays().add(icon_schedule);
@@ -650,7 +644,6 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 				
 			}
 		}, new DefaultResourceProxyImpl(this));
-		layersWifiOverlay .setFocusItemsOnTap(true);
 		layersWifiOverlay .setFocusItemsOnTap(true);
 		mapView.getOverlays().add(0, layersWifiOverlay );
 		mapView.requestLayout();
@@ -753,11 +746,7 @@ OnTimeSelectionListener, OnPOIViewListener, OnTourOverviewListener, onJustGoFilt
 	
 
 	private void loadPaths() {
-		int blue = Color.parseColor("#000000");
-		int clear = Color.parseColor("#ff8e8e");
-		int warm = Color.parseColor("#00A9EF"); // Blue
 		final JittApplication jittApplication = (JittApplication) getApplication();
-		JittLocationManager jlm = jittApplication.getJlm();
 		
 		double latUserLocation;
 		double lonUserLocation;

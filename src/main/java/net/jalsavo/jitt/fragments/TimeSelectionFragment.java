@@ -527,7 +527,6 @@ public class TimeSelectionFragment extends Fragment{
 		anim.setInterpolator(new LinearInterpolator());
 		anim.setRepeatCount(Animation.INFINITE);
 		anim.setDuration(900);
-		anim.setRepeatCount(Animation.INFINITE);
 		animationIV.startAnimation(anim);
 		animationIV.setVisibility(View.VISIBLE);  
 	}
