@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pt.jalsavo.jitt.JittApplication;
 
-/** First launch from the map screen, and China's mandatory login before a purchase (J2, J11). */
+/** First launch from the map screen, and China's mandatory login before a purchase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class FirstLaunchTest {

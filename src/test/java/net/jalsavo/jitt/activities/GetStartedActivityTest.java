@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Get-started screen: e-mail sign-up and login, social login and skip (jobs J2 and J11). */
+/** Get-started screen: e-mail sign-up and login, social login and skip. */
 @RunWith(RobolectricTestRunner.class)
 public class GetStartedActivityTest {
 

@@ -61,7 +61,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import pt.jalsavo.jitt.JittApplication;
 
-/** Map screen: tiles, markers, compass, free-tour sort, layers and info texts (jobs J3 to J6). */
+/** Map screen: tiles, markers, compass, free-tour sort, layers and info texts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class MapScreenTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import pt.jalsavo.jitt.JittPlaybackService;
 
-/** The special-event markers of the Milan build (job J12): the map tells a build by its package name. */
+/** The special-event markers of the Milan build: the map tells a build by its package name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class MilanScheduleMarkerTest {

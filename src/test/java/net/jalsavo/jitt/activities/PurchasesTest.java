@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pt.jalsavo.jitt.JittApplication;
 
-/** Issue 7: the purchase screen from the map screen, Google Play billing and China payment. */
+/** The purchase screen from the map screen, Google Play billing and China payment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class PurchasesTest {

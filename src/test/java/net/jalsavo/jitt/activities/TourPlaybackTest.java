@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import pt.jalsavo.jitt.JittApplication;
 import pt.jalsavo.jitt.JittPlaybackServiceTest;
 
-/** Planned tour on the map, walking it with the playback service, POI view and tour overview (J7 on screen, J8, J9). */
+/** Planned tour on the map, walking it with the playback service, POI view and tour overview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class TourPlaybackTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import pt.jalsavo.jitt.JittApplication;
 import pt.jalsavo.jitt.db.DataManager;
 
-/** Job J7: timed tours planned from the sample Munich, as TimeSelectionFragment's PlanningThread does. */
+/** Timed tours planned from the sample Munich, as TimeSelectionFragment's PlanningThread does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class PlanTourTest {
